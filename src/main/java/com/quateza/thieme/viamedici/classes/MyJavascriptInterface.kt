@@ -17,7 +17,7 @@ class MyJavascriptInterface(private val moduleActivity: ModuleActivity) {
     fun collapsibleListener(state: String) {
         // Any state other than exactly "OPEN" counts as collapsed; the options menu is rebuilt to
         // match.
-        moduleActivity.isExpanded = state == "OPEN"
+        moduleActivity.expanded = state == "OPEN"
         moduleActivity.invalidateOptionsMenu()
     }
 

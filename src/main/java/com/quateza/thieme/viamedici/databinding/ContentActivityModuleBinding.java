@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.syterio.donut.DonutProgressView;
+import app.futured.donut.DonutProgressView;
 
 import com.quateza.thieme.viamedici.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

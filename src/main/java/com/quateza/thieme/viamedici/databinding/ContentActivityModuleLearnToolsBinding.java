@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.syterio.donut.DonutProgressView;
+import app.futured.donut.DonutProgressView;
 
 import com.quateza.thieme.viamedici.R;
 import com.google.android.material.switchmaterial.SwitchMaterial;

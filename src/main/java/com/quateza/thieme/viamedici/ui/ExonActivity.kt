@@ -92,7 +92,7 @@ class ExonActivity : BaseDownloadActivity() {
         )
         println("${params[0]}, ${params[1]}, ${params[2]}")
 
-        if (!IntentHelper.validateVariables(params))
+        if (!IntentHelper.validateVariables(*params))
             return false
 
         // These casts throw on null or on a wrong type, so they rely on the validation above
@@ -124,7 +124,7 @@ class ExonActivity : BaseDownloadActivity() {
     private fun loadWebview(exonLink: String) {
         // The cookie is set before loadUrl so that the first request already carries it. With no
         // eRights session id, the page still loads, just without the cookie.
-        HttpService().getErightsSessionId(this, Response.Listener<String> {
+        HttpService().getErightsSessionId(this, Response.Listener<String?> {
             erightsSessionId ->
             Log.d(TAG, "Link: $exonLink");
             erightsSessionId?.let {

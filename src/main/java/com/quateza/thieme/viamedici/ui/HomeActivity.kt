@@ -273,7 +273,7 @@ class HomeActivity : BaseDownloadActivity() {
                     }
                     resumeSyncCheck.run()
                 },
-                showDialog = true
+                showErrorMessage = true
             )
         } else {
             // Being offline counts as a pending sync.

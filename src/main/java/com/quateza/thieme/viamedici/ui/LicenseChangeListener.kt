@@ -22,7 +22,7 @@ internal class LicenseChangeListener(private val licenseString: String, private 
                     false
                 }
                 if(moduleInitialized && !activity.module.free) {
-                    val hasLicense = Utils.userHasLicence(activity.module, licenseString)
+                    val hasLicense = Utils.userHasLicence(activity.module, licensePriceList)
                     activity.binding.content.webViewContent.evaluateJavascript("setJsonUserLicenses({\"premium\": $hasLicense})", null)
                     if(!hasLicense)
                     {

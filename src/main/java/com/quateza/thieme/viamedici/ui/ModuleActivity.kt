@@ -28,8 +28,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.core.view.GravityCompat
 
-import app.syterio.donut.DonutProgressView
-import app.syterio.donut.DonutSection
+import app.futured.donut.DonutProgressView
+import app.futured.donut.DonutSection
 
 import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.classes.BaseDownloadActivity
@@ -42,6 +42,7 @@ import com.quateza.thieme.viamedici.classes.MyWebChromeClient
 import com.quateza.thieme.viamedici.classes.MyWebViewClient
 import com.quateza.thieme.viamedici.databinding.ActivityModuleBinding
 import com.quateza.thieme.viamedici.enums.AnalyticsDataStatusCode
+import com.quateza.thieme.viamedici.interfaces.database.Drug
 import com.quateza.thieme.viamedici.interfaces.database.GoogleAnalyticsMetaData
 import com.quateza.thieme.viamedici.interfaces.database.LeftNavigation
 import com.quateza.thieme.viamedici.interfaces.database.Module
@@ -118,10 +119,10 @@ class ModuleActivity : BaseDownloadActivity() {
     private var flatNavigationArray: ArrayList<LeftNavigation> = arrayListOf()
     private var contentDepth: Int = 1 // 0 = short, 1 = standard, 2 = deep
     private var navigationType: String = ""
-    private var currentModuleAssetId: String? = ""
-    private var interactiveModuleData: InteractiveModuleData? = null
-    private lateinit var myBottomSheetDialogFragment: MyBottomSheetDialogFragment
-    private lateinit var module: Module
+    internal var currentModuleAssetId: String? = ""
+    internal var interactiveModuleData: InteractiveModuleData? = null
+    internal lateinit var myBottomSheetDialogFragment: MyBottomSheetDialogFragment
+    internal lateinit var module: Module
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -252,27 +253,7 @@ class ModuleActivity : BaseDownloadActivity() {
         val userLicence = Utils.getEncryptedSharedPreferences(this)
             .getString(getString(R.string.pref_logged_in_user_license), null)
 
-        Utils.getLicense(this, { licence ->
-            if (licence != userLicence) {
-                // user needs to login again
-                Utils.removeOrUpdateLoggedInUser(this, null, {
-                    Utils.startLoginService(this)
-                    setResult(Activity.RESULT_CANCELED)
-                    finish()
-                }, {
-                    val logoutError = getString(R.string.error_text_deactivate_view_logout)
-
-                    Snackbar.make(
-                        binding.content.constraintLayoutModule,
-                        logoutError,
-                        Snackbar.LENGTH_LONG
-                    ).show()
-
-                    setResult(Activity.RESULT_CANCELED)
-                    finish()
-                })
-            } else onBackPressed()
-        }, null, false)
+        Utils.getLicense(this, LicenseChangeListener(userLicence ?: "", this), null, false)
     }
 
     override fun onResume() {
@@ -457,13 +438,7 @@ class ModuleActivity : BaseDownloadActivity() {
                     webSettings.javaScriptEnabled = true
                     webSettings.domStorageEnabled = true
                     webSettings.allowUniversalAccessFromFileURLs = true
-                    currentModuleWebView.webViewClient = MyWebViewClient(currentModuleWebView.context) {
-                        val initData = InitData(chips, module, sectionId)
-                        currentModuleWebView.evaluateJavascript(
-                            "init(${Gson().toJson(initData)})",
-                            null
-                        )
-                    }
+                    currentModuleWebView.webViewClient = MyWebViewClient(currentModuleWebView.context, ModuleWebViewSetup(currentModuleWebView, this, chips, sectionId))
 
                     when {
                         savedInstanceState != null -> // restore the saved state
@@ -563,7 +538,7 @@ class ModuleActivity : BaseDownloadActivity() {
             runOnUiThread {
                 val currentModuleWebView = binding.content.webViewContent
                 drug?.apply {
-                    drug.licensed = Utils.isPremiumUser(userLicence)
+                    drug.isLicensed = Utils.isPremiumUser(userLicence)
                     val json = Gson().toJson(drug, Drug::class.java)
                     currentModuleWebView.evaluateJavascript(
                         "callCallback(${Gson().toJson(request.id)}, prepareDrugInfo($json, ${drug.title}, ${drug.content}))",
@@ -582,12 +557,12 @@ class ModuleActivity : BaseDownloadActivity() {
         Thread {
             val modulePreview = ModulePreview(request.assetId)
             modulePreview.linkId = request.target ?: ""
-            modulePreview.licensed = false
+            modulePreview.isLicensed = false
             Utils.getEncryptedSharedPreferences(this)
                 .getString(getString(R.string.pref_logged_in_user_license), null)?.let {
-                modulePreview.licensed = Utils.userHasLicence(module, it)
+                modulePreview.isLicensed = Utils.userHasLicence(module, it)
             }
-            modulePreview.preview = !modulePreview.licensed
+            modulePreview.isPreview = !modulePreview.isLicensed
 
             var moduleContent: String? = null
             initDatabase()
@@ -700,7 +675,7 @@ class ModuleActivity : BaseDownloadActivity() {
             this.interactiveModuleData =
                 InteractiveModuleData(currentModuleAssetId!!, interactiveAnswers)
             runOnUiThread { buildDonutSections() }
-            ModuleInteractiveAnswerService().saveInteractiveModuleData(sqLiteDatabase, interactiveModuleData!!)
+            ModuleInteractiveAnswerService().saveInteractiveModuleData(sqLiteDatabase, arrayOf(interactiveModuleData!!))
         }
     }
 
@@ -787,8 +762,8 @@ class ModuleActivity : BaseDownloadActivity() {
     }
 
     internal fun buildDonutSections() {
-        binding.content.donutViewQuestionStatistics.setCap(100f)
-        learnToolsDonutViewQuestionStatistics.setCap(100f)
+        binding.content.donutViewQuestionStatistics.cap = 100f
+        learnToolsDonutViewQuestionStatistics.cap = 100f
 
         val (correctAnswers, wrongAnswers) = this.calculateAnswerStatistics()
         val correctAnswersSection = DonutSection(

@@ -98,6 +98,8 @@ internal class ModuleWebViewSetup(private val webView: WebView, private val acti
             val interactiveModuleData = moduleInteractiveAnswerService.getInteractiveModuleDataForModule(activity.sqLiteDatabase, activity.currentModuleAssetId, activity.module.pageData)
             if(interactiveModuleData != null)
             {
+                activity.interactiveModuleData = interactiveModuleData
+                activity.buildDonutSections()
                 if(interactiveModuleData.answers.isNotEmpty())
                 {
                     val jsonAnswers = Gson().toJson(interactiveModuleData.answers)

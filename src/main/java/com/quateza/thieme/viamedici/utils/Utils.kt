@@ -260,8 +260,8 @@ class Utils {
                 httpService.ajax(
                     method = Request.Method.GET,
                     context = context,
-                    urlString = getEnvironmentSpecificAssetId(context, "url_delivery") + "/users/me/rights",
-                    queryParams = null,
+                    url = getEnvironmentSpecificAssetId(context, "url_delivery") + "/users/me/rights",
+                    params = null,
                     body = null,
                     onSuccess = {
                         getEncryptedSharedPreferences(context).edit().putString(context.getString(R.string.pref_logged_in_user_license), it).apply()
@@ -376,9 +376,9 @@ WHERE
                     HttpService().ajax(
                         method = Request.Method.POST,
                         context = context,
-                        urlString = getEnvironmentSpecificAssetId(context, "url_delivery") + "/data/app/sync-data",
+                        url = getEnvironmentSpecificAssetId(context, "url_delivery") + "/data/app/sync-data",
                         body = dataAsJson.toByteArray(Charsets.UTF_8),
-                        queryParams = null,
+                        params = null,
                         onSuccess = {
                             sp.edit()
                                 .putString(context.getString(R.string.pref_sync_data), it)
@@ -553,8 +553,8 @@ WHERE
                     httpService.ajax(
                         method = Request.Method.GET,
                         context = context,
-                        urlString = getEnvironmentSpecificAssetId(context, "url_delivery") + "/data/app/offline-packages/delta",
-                        queryParams = queryParams,
+                        url = getEnvironmentSpecificAssetId(context, "url_delivery") + "/data/app/offline-packages/delta",
+                        params = HashMap(queryParams),
                         body = null,
                         onSuccess = {
                             val checkResult = Gson().fromJson(
@@ -833,10 +833,10 @@ WHERE
         fun searchEntryToSearchResult(searchEntry: OnlineSearch.SearchEntry, type: String?): SearchResult {
             return SearchResult(
                 assetId = searchEntry.assetId,
-                label = searchEntry.title,
-                description = searchEntry.slug,
-                parentNavigationEntryId = searchEntry.parentNavigationEntryId,
-                content = searchEntry.content,
+                title = searchEntry.title,
+                navigationId = searchEntry.slug,
+                primaryNavigationEntryId = searchEntry.parentNavigationEntryId,
+                body = searchEntry.content,
                 breadcrumb = searchEntry.breadcrumb,
                 type = type
             )

@@ -346,7 +346,7 @@ class NavigationService {
         /**
          * Without an area filter both areas are used; only the first two filters are ever bound.
          */
-        private fun getAreaFilterValues(areaFilter: UniversityAreaFilter?): Array<String> {
+        private fun getAreaFilterValues(areaFilter: UniversityAreaFilter?): Array<out String?> {
             return areaFilter?.filters ?: arrayOf("clinic", "pre_clinic")
         }
 

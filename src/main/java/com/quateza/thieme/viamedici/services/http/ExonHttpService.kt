@@ -36,7 +36,7 @@ class ExonHttpService {
             httpService.ajax(
                 Request.Method.POST,
                 context,
-                "${urlExonHttp}/study-planner/start-exon-session/$navigationId/$assetId/${specialType.value.toUpperCase(Locale.ROOT)}",
+                "${urlExonHttp}/study-planner/start-exon-session/$navigationId/$assetId/${specialType.value.uppercase(Locale.ROOT)}",
                 null,
                 null,
                 onSuccess = { json ->

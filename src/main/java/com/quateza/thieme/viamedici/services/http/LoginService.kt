@@ -140,7 +140,7 @@ class LoginService {
                 AnalyticsDataHttpService.send(context, "create", "login", AnalyticsDataStatusCode.OK, "session", Date())
 
                 Utils.getLicense(context, {
-                    Utils.syncData(context, { _: String ->
+                    Utils.syncData(context, { _: String? ->
                         spinner?.visibility = View.GONE
 
                         // New users pick a university first; returning users go straight to the

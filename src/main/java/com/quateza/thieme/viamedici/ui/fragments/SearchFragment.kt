@@ -38,7 +38,6 @@ import com.quateza.thieme.viamedici.ui.ModuleActivity
 import com.quateza.thieme.viamedici.ui.SearchActivity
 import com.quateza.thieme.viamedici.ui.partial.FilterDialogFragment
 import com.quateza.thieme.viamedici.ui.partial.SearchResultArrayAdapter
-import com.quateza.thieme.viamedici.utils.NetworkUtils
 import com.quateza.thieme.viamedici.utils.Utils
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -349,7 +348,7 @@ class SearchFragment : Fragment() {
             )
         )
 
-        isOnline = NetworkUtils.isOnline(requireActivity())
+        isOnline = Utils.isOnline(requireActivity())
         toggleOfflineInfo(isOnline)
 
         if (isOnline) {

@@ -45,7 +45,7 @@ import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
 
 import java.io.File
 import java.io.FileNotFoundException
-import java.sql.SQLException
+import android.database.SQLException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -59,14 +59,14 @@ class SettingsFragment : Fragment() {
     // onDestroyView.
     private val binding get() = _binding!!
 
-    private var alertDialog: AlertDialog? = null
+    internal var alertDialog: AlertDialog? = null
     private var moreViewOpen = false
-    private lateinit var learnModuleSettingsView : SettingsView
-    private lateinit var syncSettingsView : SettingsView
-    private var learnModuleSettingsClicked = false
+    internal lateinit var learnModuleSettingsView : SettingsView
+    internal lateinit var syncSettingsView : SettingsView
+    internal var learnModuleSettingsClicked = false
 
     private var mySQLiteOpenHelper: MySQLiteOpenHelper? = null
-    private var otPublishersHeadlessSDK: OTPublishersHeadlessSDK? = null
+    internal var otPublishersHeadlessSDK: OTPublishersHeadlessSDK? = null
 
     // Register the permission launcher using the Activity Result API
     private val notificationPermissionLauncher = registerForActivityResult(
@@ -156,9 +156,7 @@ class SettingsFragment : Fragment() {
                 requireActivity().getColor(android.R.color.black),
                 getString(R.string.text_more),
                 getString(R.string.text_more_description),
-                {
-                    findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_via_medici_content)
-                },
+                NavigateToMoreViaMediciContentAction(this),
                 null,
                 null
         )
@@ -178,9 +176,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_more_via_medici_content),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_via_medici_content)
-                    },
+                    NavigateToMoreViaMediciContentAction(this),
                     null,
                     null
             ))
@@ -196,9 +192,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_faq),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_faq)
-                    },
+                    OpenFaqAction(this),
                     null,
                     null
             ))
@@ -208,9 +202,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_contact),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_contact)
-                    },
+                    OpenContactLink(this),
                     null,
                     null
             ))
@@ -220,9 +212,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_imprint),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_imprint)
-                    },
+                    OpenImpressumLink(this),
                     null,
                     null
             ))
@@ -232,9 +222,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_terms_of_use),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_terms_of_use)
-                    },
+                    OpenTermsLink(this),
                     null,
                     null
             ))
@@ -244,9 +232,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_privacy_policy),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_privacy_policy)
-                    },
+                    OpenPrivacyLink(this),
                     null,
                     null
             ))
@@ -256,9 +242,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_consumer_information),
                     null,
-                    {
-                        findNavController().navigate(R.id.action_navigation_settings_to_navigation_more_consumer_information)
-                    },
+                    OpenConsumerInfoLink(this),
                     null,
                     null
             ))
@@ -268,13 +252,7 @@ class SettingsFragment : Fragment() {
                     null,
                     getString(R.string.text_cookie_consent_settings),
                     null,
-                    {
-                        // The consent SDK is created on the first tap and reused afterwards.
-                        if (otPublishersHeadlessSDK == null) {
-                            otPublishersHeadlessSDK = OTPublishersHeadlessSDK(requireContext())
-                        }
-                        otPublishersHeadlessSDK!!.showPreferenceCenterUI(requireActivity() as AppCompatActivity)
-                    },
+                    ToggleConsentBanner(this),
                     null,
                     null
             ))
@@ -332,13 +310,7 @@ class SettingsFragment : Fragment() {
             val lastUpdated = Utils.getSharedPreferences(requireActivity()).getLong(getString(R.string.pref_last_updated), 0)
             Utils.checkForLearnModuleUpdate(
                 requireContext(),
-                { delta ->
-                    if (isAdded && delta != null && delta.size > 0) {
-                        activity?.runOnUiThread {
-                            learnModuleSettingsView.setSubTitle(getString(R.string.text_update_available), requireContext().getColor(R.color.colorGreen))
-                        }
-                    }
-                },
+                LearnModuleUpdateHandler(this, lastUpdated),
                 lastUpdated,
                 (activity as HomeActivity).hasBadge("download")
             )
@@ -347,11 +319,7 @@ class SettingsFragment : Fragment() {
             try {
                 Utils.syncData(
                     requireContext(),
-                    { _ ->
-                        activity?.runOnUiThread {
-                            syncSettingsView.setSubTitle(getSyncSubtitle(Utils.getEncryptedSharedPreferences(requireActivity()).getLong(getString(R.string.pref_last_synced), 0)))
-                        }
-                    },
+                    SyncSubtitleRefreshHandler(this),
                     null,
                     (activity as HomeActivity).hasBadge("sync")
                 )
@@ -448,13 +416,7 @@ class SettingsFragment : Fragment() {
             val syncActivity = requireActivity()
             Utils.syncData(
                 syncActivity,
-                { _ ->
-                    syncActivity.runOnUiThread {
-                        if (isAdded) {
-                            syncSettingsView.setSubTitle(getSyncSubtitle(encryptedSharedPreferences.getLong(getString(R.string.pref_last_synced), 0)))
-                        }
-                    }
-                },
+                SyncCompletedHandler(syncActivity, this, encryptedSharedPreferences),
                 null,
                 true,
                 true
@@ -481,9 +443,7 @@ class SettingsFragment : Fragment() {
                     .show()
         }
 
-        syncSettingsView.setAction(R.drawable.ic_sync_black_24dp) {
-            syncNow()
-        }
+        syncSettingsView.setAction(R.drawable.ic_sync_black_24dp, SyncNowAction(syncNow))
 
         binding.linearLayoutSettings.addView(syncSettingsView)
     }
@@ -586,15 +546,11 @@ class SettingsFragment : Fragment() {
                 // SQL and missing-file errors are reported to Crashlytics. The choice below is
                 // still saved.
                 val crashlytics = FirebaseCrashlytics.getInstance()
-                crashlytics.setCustomKeys {
-                    key("exception", e.message ?: "")
-                }
+                crashlytics.setCustomKeys(UniversityChoiceSqlErrorKeys(e))
                 crashlytics.recordException(e)
             } catch (e: FileNotFoundException) {
                 val crashlytics = FirebaseCrashlytics.getInstance()
-                crashlytics.setCustomKeys {
-                    key("exception", e.message ?: "")
-                }
+                crashlytics.setCustomKeys(UniversityChoiceFileErrorKeys(e))
                 crashlytics.recordException(e)
             }
         }
@@ -662,9 +618,7 @@ class SettingsFragment : Fragment() {
             } else if (lastUpdated == 0L) {
                 Utils.checkForLearnModuleUpdate(
                     requireContext(),
-                    { _ ->
-                        downloadNow(false)
-                    },
+                    LearnModuleSettingsResponseHandler(this),
                     null,
                     true
                 )
@@ -760,14 +714,8 @@ class SettingsFragment : Fragment() {
                                 if (delta.size > 0) {
                                     learnModuleSettingsView.setSubTitle(getString(R.string.text_update_available), requireContext().getColor(R.color.colorGreen))
 
-                                    val downloadInitialPackage = { jobId: String? ->
-                                        Utils.getEncryptedSharedPreferences(requireActivity()).edit().putString(getString(R.string.pref_job_id), jobId).apply()
-                                        (activity as HomeActivity).initDownloadListener()
-                                    }
-                                    val downloadMergeComplete = {
-                                        sharedPreferences.edit().putBoolean(getString(R.string.pref_service_download), true).apply()
-                                        (activity as HomeActivity).initDownloadListener()
-                                    }
+                                    val downloadInitialPackage = StartDownloadAction(this@SettingsFragment)
+                                    val downloadMergeComplete = GenerateDeltaAction(sharedPreferences, this@SettingsFragment, lastUpdated)
                                     // force skips the confirmation dialog. A complete update
                                     // fetches the "initial" package. useOldPackage reuses the
                                     // server job: if it is ready, the download starts; if not,

@@ -310,8 +310,8 @@ class StudyPlannerFragment : Fragment() {
             // Get the selected navigation entry
             val selectedNavigationEntry: NavigationEntry = this.navigationEntries[position]
             // The entry is passed into SpecialLevelInformation only when the click is on level 0.
-            val previousEntry: NavigationEntry? = this.navigationEntries.getOrNull(position)
-            val nextNavigationEntry: NavigationEntry? = this.navigationEntries.getOrNull(position)
+            val previousEntry: NavigationEntry? = this.navigationEntries.getOrNull(position - 1)
+            val nextNavigationEntry: NavigationEntry? = this.navigationEntries.getOrNull(position + 1)
 
             if (selectedNavigationEntry.leaf) {
                 if (selectedNavigationEntry.specialType != null) {

@@ -8,13 +8,13 @@ import com.quateza.thieme.viamedici.classes.DateTampering
 import com.quateza.thieme.viamedici.ui.HomeActivity
 
 internal class SyncCompletedHandler(
-    private val context: FragmentActivity?,
+    private val context: FragmentActivity,
     private val fragment: SettingsFragment,
     private val encryptedSharedPreferences: SharedPreferences,
-) : (String) -> Unit {
-    override fun invoke(it: String) {
-        // Both date calls use the nullable context and run even when the fragment is detached.
-        // Only the UI steps below are guarded.
+) : (String?) -> Unit {
+    override fun invoke(it: String?) {
+        // Both date calls run even when the fragment is detached. Only the UI steps below are
+        // guarded.
         DateTampering.setLastLaunchDate(context, true)
         DateTampering.checkForTamperedTime(context)
 

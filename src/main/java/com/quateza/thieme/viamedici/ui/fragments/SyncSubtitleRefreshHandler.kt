@@ -6,8 +6,8 @@ import com.quateza.thieme.viamedici.ui.HomeActivity
 import com.quateza.thieme.viamedici.utils.Utils
 
 internal class SyncSubtitleRefreshHandler(private val fragment: SettingsFragment) :
-    (String) -> Unit {
-    override fun invoke(it: String) {
+    (String?) -> Unit {
+    override fun invoke(it: String?) {
         // This is skipped entirely when the fragment has no activity or is no longer added.
         fragment.activity?.runOnUiThread {
             if (fragment.isAdded) {

@@ -105,10 +105,14 @@ class ToDoFragment : Fragment() {
                                     // Add entry to userdata with removed flag.
                                     Utils.addOrUpdateEntry(
                                         sqLiteDatabase, Sync.ModuleUserData(
-                                            moduleAssetId = selectedModule.moduleAssetId!!,
-                                            updateDate = Utils.formatDateInLocale(),
+                                            assetId = selectedModule.moduleAssetId!!,
+                                            lastUsedTimestamp = null,
+                                            lastUsedNavigationEntryId = null,
+                                            studyProgress = null,
+                                            studyProgressTimestamp = null,
                                             todo = false,
-                                            areaNavigationEntryId = selectedModule.todoNavigationEntryId,
+                                            todoTimestamp = Utils.formatDateInLocale(),
+                                            todoNavigationEntryId = selectedModule.todoNavigationEntryId,
                                         ), 1
                                     )
 
@@ -216,7 +220,7 @@ class ToDoFragment : Fragment() {
                     requireActivity().runOnUiThread {
                         binding.swipeRefreshLayoutNavigation.isRefreshing = false
                     }
-                }, sendUserData = true)
+                }, forced = true)
             }.start()
         }
     }

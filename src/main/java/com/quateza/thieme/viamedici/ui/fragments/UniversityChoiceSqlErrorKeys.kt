@@ -1,7 +1,7 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
 import com.google.firebase.crashlytics.ktx.KeyValueBuilder
-import java.sql.SQLException
+import android.database.SQLException
 
 internal class UniversityChoiceSqlErrorKeys(private val sqlException: SQLException) :
     (KeyValueBuilder) -> Unit {

@@ -58,19 +58,19 @@ class ModuleNavigationAdapter(
 
         // Text view title
         val moduleTitle = if (
-            moduleData.getDiagnosisTitle() != null
+            moduleData.diagnosisTitle != null
             && isCognitaExternalList
             && extendedFilter == "diagnosis"
             && parentId == null) {
             // The diagnosis title is used only on a top-level diagnosis-filtered caseStudy or
             // visualDiagnosis list.
-            moduleData.getDiagnosisTitle()
+            moduleData.diagnosisTitle
         } else {
             // Falls back to the module title, then the navigation title, then an empty string.
-            moduleData.getModuleTitle() ?: moduleData.getNavigationTitle() ?: ""
+            moduleData.moduleTitle ?: moduleData.navigationTitle ?: ""
         }
         // A count of 12 gives "Title (12)"; zero or less adds nothing.
-        val count = if(moduleData.getModuleCount() > 0) " (${moduleData.getModuleCount()})" else ""
+        val count = if(moduleData.moduleCount > 0) " (${moduleData.moduleCount})" else ""
         val title = "$moduleTitle$count"
         val textView = convertView.findViewById<View>(R.id.textViewTitle) as TextView
         // The title is parsed as HTML, so markup in titles renders and a literal "<" must be
@@ -79,12 +79,12 @@ class ModuleNavigationAdapter(
 
         // Card view abbr
         val cardView = convertView.findViewById<View>(R.id.cardViewAbbr) as CardView
-        val cardViewAbbr = moduleData.getAbbreviation()
+        val cardViewAbbr = moduleData.abbreviation
         if (cardViewAbbr != null) {
             cardView.visibility = View.VISIBLE
             // Color.parseColor throws IllegalArgumentException if the derived string is not a
             // color.
-            cardView.setCardBackgroundColor(Color.parseColor(Utils.getAbbrColor(moduleData.getAbbreviation())))
+            cardView.setCardBackgroundColor(Color.parseColor(Utils.getAbbrColor(moduleData.abbreviation)))
         } else {
             cardView.visibility = View.GONE
         }
@@ -92,34 +92,34 @@ class ModuleNavigationAdapter(
         if( navigationType == "visualDiagnosis") {
             // Text view Visual Diagnosis
             val textView8 = convertView.findViewById<View>(R.id.textViewVisualDiagnosis) as TextView
-            textView8.visibility = if (moduleData.getLeaf()) View.VISIBLE else View.GONE
+            textView8.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else if( navigationType == "caseStudy") {
             // Text view Case study
             val textView8 = convertView.findViewById<View>(R.id.textViewCaseStudy) as TextView
-            textView8.visibility = if (moduleData.getLeaf()) View.VISIBLE else View.GONE
+            textView8.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else {
             // Text view Klinik
             val textView4 = convertView.findViewById<View>(R.id.textViewClinic) as TextView
-            textView4.visibility = if (moduleData.getModuleArea() == "clinic") View.VISIBLE else View.GONE
+            textView4.visibility = if (moduleData.moduleArea == "clinic") View.VISIBLE else View.GONE
 
             // Text view Prae Klinik
             val textView5 = convertView.findViewById<View>(R.id.textViewPreClinic) as TextView
-            textView5.visibility = if (moduleData.getModuleArea() == "pre_clinic") View.VISIBLE else View.GONE
+            textView5.visibility = if (moduleData.moduleArea == "pre_clinic") View.VISIBLE else View.GONE
 
             // Image view has link
             val imageView = convertView.findViewById<View>(R.id.imageViewLink) as ImageView
             imageView.visibility =
-                if ( moduleData.getModuleLink()?.isNotEmpty() == true || moduleData.getNavigationLink()?.isNotEmpty() == true ) View.VISIBLE else View.GONE
+                if ( moduleData.moduleLink?.isNotEmpty() == true || moduleData.navigationLink?.isNotEmpty() == true ) View.VISIBLE else View.GONE
 
             // Image view ERef book module
             val imageViewERefBookModule = convertView.findViewById<View>(R.id.imageErefBookModule) as ImageView
-            imageViewERefBookModule.visibility = if (moduleData.getModuleLeafType() == "erefModule") View.VISIBLE else View.GONE
+            imageViewERefBookModule.visibility = if (moduleData.moduleLeafType == "erefModule") View.VISIBLE else View.GONE
 
             // Module impp
             val linearLayoutImppAndDate = convertView.findViewById<View>(R.id.linearLayoutImppAndDate) as LinearLayout
             linearLayoutImppAndDate.visibility = View.GONE
             // The module impp wins over the navigation impp.
-            val imppValue = moduleData.getModuleImpp() ?: moduleData.getNavigationImpp()
+            val imppValue = moduleData.moduleImpp ?: moduleData.navigationImpp
             if( imppValue != null ) {
                 // Get the four stars
                 val star1: View = convertView.findViewById(R.id.viewStar1)
@@ -145,12 +145,12 @@ class ModuleNavigationAdapter(
 
             // Module date
             val textView6: TextView = convertView.findViewById(R.id.textViewDate)
-            if (moduleData.getTodoTimestamp() != null) {
+            if (moduleData.todoTimestamp != null) {
                 // The timestamp must match this pattern exactly, with no zone or fraction, or
                 // parse throws ParseException.
                 val isoDateTimeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale(context.getString(R.string.text_local_language)))
                 val dateFormat = SimpleDateFormat(context.getString(R.string.text_local_date_format), Locale(context.getString(R.string.text_local_language)))
-                val formattedDate: String = dateFormat.format(isoDateTimeFormat.parse(moduleData.getTodoTimestamp()!!)!!)
+                val formattedDate: String = dateFormat.format(isoDateTimeFormat.parse(moduleData.todoTimestamp!!)!!)
                 textView6.text = formattedDate
 
                 // Show date
@@ -165,7 +165,7 @@ class ModuleNavigationAdapter(
         val frameLayoutProgressBar: FrameLayout = convertView.findViewById(R.id.frameLayoutProgressBar)
         val progressBar: ProgressBar = convertView.findViewById(R.id.progressBar)
         // Use delivered module progress
-        val moduleStudyProgress = if (moduleData.getModuleStudyProgress() > 0) moduleData.getModuleStudyProgress() else ( if (moduleData.getNavigationStudyProgress() > 0) moduleData.getNavigationStudyProgress() else 0 )
+        val moduleStudyProgress = if (moduleData.moduleStudyProgress > 0) moduleData.moduleStudyProgress else ( if (moduleData.navigationStudyProgress > 0) moduleData.navigationStudyProgress else 0 )
         if (moduleStudyProgress > 0) {
             frameLayoutProgressBar.visibility = View.VISIBLE
             progressBar.setProgress(moduleStudyProgress)
@@ -175,7 +175,7 @@ class ModuleNavigationAdapter(
 
         // Text view new
         val textView7 = convertView.findViewById<View>(R.id.textViewNew) as TextView
-        textView7.visibility = if (moduleData.isNew()) View.VISIBLE else View.GONE
+        textView7.visibility = if (moduleData.isNew) View.VISIBLE else View.GONE
 
         return convertView
     }
@@ -187,7 +187,7 @@ class ModuleNavigationAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return items[position].getId().toLong()
+        return items[position].id.toLong()
     }
 
     override fun getCount(): Int {
@@ -200,7 +200,7 @@ class ModuleNavigationAdapter(
         // Needs getView to have already stored a layout for this position.
         val oneListItem = linearLayoutListItems[position]
         if( !Utils.isOnline(context) ) {
-            val showOnlyInOnline: Boolean = item.getModuleLink()?.isNotEmpty() == true || item.getNavigationLink()?.isNotEmpty() == true
+            val showOnlyInOnline: Boolean = item.moduleLink?.isNotEmpty() == true || item.navigationLink?.isNotEmpty() == true
             if( showOnlyInOnline ) {
                 oneListItem?.alpha = 0.5f
             } else {
@@ -211,7 +211,7 @@ class ModuleNavigationAdapter(
             oneListItem?.alpha = 1.0f
         }
         // Only rows that are neither leaf nor parent stay focusable.
-        oneListItem?.isFocusable = !(item.getLeaf() || item.getNodeHasChildren())
+        oneListItem?.isFocusable = !(item.leaf || item.nodeHasChildren)
         // BaseAdapter always answers true, so no row is disabled here.
         return super.isEnabled(position)
     }

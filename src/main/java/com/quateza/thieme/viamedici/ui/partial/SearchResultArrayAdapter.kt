@@ -57,7 +57,7 @@ class SearchResultArrayAdapter(private val context: Context, private val resourc
 
             val sectionTitle = view.findViewById<TextView>(R.id.textViewSectionTitle)
 
-            if (searchResult.sectionTitle == null || searchResult.sectionTitle.isEmpty()) {
+            if (searchResult.sectionTitle.isNullOrEmpty()) {
                 sectionTitle.visibility = View.GONE
             } else {
                 sectionTitle.text = Html.fromHtml(highlightText(searchResult.sectionTitle, searchString), Html.FROM_HTML_MODE_COMPACT)

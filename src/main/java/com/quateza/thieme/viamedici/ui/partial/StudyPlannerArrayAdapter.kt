@@ -140,8 +140,7 @@ class StudyPlannerArrayAdapter(
         return if (0 != items.size && items.size >= position) items[position] else null
     }
     override fun getItemId(position: Int): Long {
-        // Throws NullPointerException when the entry has no id.
-        return items[position].id!!
+        return items[position].id.toLong()
     }
     override fun getCount(): Int {
         return items.size

@@ -1,0 +1,21 @@
+-- Subjects, clinic
+DELETE FROM NAVIGATIONS WHERE navigationId = 'subject#clinic';
+DELETE FROM ANCESTORS WHERE navigationId = 'subject#clinic';
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, abbreviation, area, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('subject#clinic', 2001, 'b-k-innere-medizin', 'Innere Medizin', 'inn', 'clinic', 'k-innere-medizin', 0, 'subject', 1, 0, 'k-innere-medizin', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, rehearsalLocked) VALUES ('subject#clinic', 2002, 2001, 'b-k-innere-medizin', 'Kardiologie', 'clinic', 'k-innere-kardiologie', 'k-innere-medizin', 0, 'topic', 1, 0, 'k-innere-kardiologie', 'k-innere-medizin', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#clinic', 2003, 2002, 'b-k-innere-medizin', 'm1004', 'lm-herzinsuffizienz', 'clinic', 'k-innere-kardiologie/herzinsuffizienz', 'k-innere-kardiologie', 1, 1, 1, 'k-innere-kardiologie', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#clinic', 2004, 2002, 'b-k-innere-medizin', 'm1005', 'lm-fall-atemnot', 'clinic', 'k-innere-kardiologie/fall-atemnot-bei-belastung', 'k-innere-kardiologie', 0, 2, 1, 'k-innere-kardiologie', 'caseStudy', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, abbreviation, area, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('subject#clinic', 2010, 'b-k-dermatologie', 'Dermatologie', 'derma', 'clinic', 'k-dermatologie', 0, 'subject', 2, 0, 'k-dermatologie', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, rehearsalLocked) VALUES ('subject#clinic', 2011, 2010, 'b-k-dermatologie', 'Infektionen der Haut', 'clinic', 'k-dermatologie-infektionen', 'k-dermatologie', 0, 'topic', 1, 0, 'k-dermatologie-infektionen', 'k-dermatologie', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#clinic', 2012, 2011, 'b-k-dermatologie', 'm1007', 'lm-borreliose', 'clinic', 'k-dermatologie-infektionen/lyme-borreliose', 'k-dermatologie-infektionen', 1, 1, 1, 'k-dermatologie-infektionen', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#clinic', 2013, 2011, 'b-k-dermatologie', 'm1006', 'lm-blick-erythema', 'clinic', 'k-dermatologie-infektionen/blickdiagnose-roter-ring-am-bein', 'k-dermatologie-infektionen', 0, 2, 1, 'k-dermatologie-infektionen', 'visualDiagnosis', 0);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2003, 2001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2003, 2002);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2004, 2001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2004, 2002);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2002, 2001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2012, 2010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2012, 2011);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2013, 2010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2013, 2011);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#clinic', 2011, 2010);

@@ -1,0 +1,21 @@
+-- Subjects, pre-clinic
+DELETE FROM NAVIGATIONS WHERE navigationId = 'subject#pre_clinic';
+DELETE FROM ANCESTORS WHERE navigationId = 'subject#pre_clinic';
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, abbreviation, area, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('subject#pre_clinic', 1001, 'b-vk-physiologie', 'Physiologie', 'physio', 'pre_clinic', 'vk-physiologie', 0, 'subject', 1, 0, 'vk-physiologie', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, rehearsalLocked) VALUES ('subject#pre_clinic', 1002, 1001, 'b-vk-physiologie', 'Herz', 'pre_clinic', 'vk-physiologie-herz', 'vk-physiologie', 0, 'topic', 1, 0, 'vk-physiologie-herz', 'vk-physiologie', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#pre_clinic', 1003, 1002, 'b-vk-physiologie', 'm1001', 'lm-herzzyklus', 'pre_clinic', 'vk-physiologie-herz/herzzyklus', 'vk-physiologie-herz', 1, 1, 1, 'vk-physiologie-herz', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#pre_clinic', 1004, 1002, 'b-vk-physiologie', 'm1002', 'lm-erregungsbildung', 'pre_clinic', 'vk-physiologie-herz/erregungsbildung-am-herzen', 'vk-physiologie-herz', 1, 2, 1, 'vk-physiologie-herz', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, abbreviation, area, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('subject#pre_clinic', 1010, 'b-vk-anatomie', 'Anatomie', 'ana', 'pre_clinic', 'vk-anatomie', 0, 'subject', 2, 0, 'vk-anatomie', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, rehearsalLocked) VALUES ('subject#pre_clinic', 1011, 1010, 'b-vk-anatomie', 'Arm und Schulter', 'pre_clinic', 'vk-anatomie-arm-schulter', 'vk-anatomie', 0, 'topic', 1, 0, 'vk-anatomie-arm-schulter', 'vk-anatomie', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#pre_clinic', 1012, 1011, 'b-vk-anatomie', 'm1003', 'lm-schultergelenk', 'pre_clinic', 'vk-anatomie-arm-schulter/schultergelenk', 'vk-anatomie-arm-schulter', 0, 1, 1, 'vk-anatomie-arm-schulter', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('subject#pre_clinic', 1013, 1011, 'b-vk-anatomie', 'm1010', 'ln-anatomie-atlas', 'pre_clinic', 'vk-anatomie-arm-schulter/anatomie-atlas', 'vk-anatomie-arm-schulter', 0, 2, 1, 'vk-anatomie-arm-schulter', 'external-link', 0);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1003, 1001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1003, 1002);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1004, 1001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1004, 1002);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1002, 1001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1012, 1010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1012, 1011);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1013, 1010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1013, 1011);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('subject#pre_clinic', 1011, 1010);

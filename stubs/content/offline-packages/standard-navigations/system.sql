@@ -1,0 +1,20 @@
+-- Organ systems
+DELETE FROM NAVIGATIONS WHERE navigationId = 'system';
+DELETE FROM ANCESTORS WHERE navigationId = 'system';
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('system', 4001, 'b-sys-herz-kreislauf', 'Herz-Kreislauf-System', 'sys-herz-kreislauf', 0, 'system', 1, 0, 'sys-herz-kreislauf', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4002, 4001, 'b-sys-herz-kreislauf', 'm1001', 'lm-herzzyklus', 'pre_clinic', 'sys-herz-kreislauf/herzzyklus', 'sys-herz-kreislauf', 1, 1, 1, 'sys-herz-kreislauf', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4003, 4001, 'b-sys-herz-kreislauf', 'm1002', 'lm-erregungsbildung', 'pre_clinic', 'sys-herz-kreislauf/erregungsbildung-am-herzen', 'sys-herz-kreislauf', 1, 2, 1, 'sys-herz-kreislauf', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4004, 4001, 'b-sys-herz-kreislauf', 'm1004', 'lm-herzinsuffizienz', 'clinic', 'sys-herz-kreislauf/herzinsuffizienz', 'sys-herz-kreislauf', 1, 3, 1, 'sys-herz-kreislauf', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4005, 4001, 'b-sys-herz-kreislauf', 'm1005', 'lm-fall-atemnot', 'clinic', 'sys-herz-kreislauf/fall-atemnot-bei-belastung', 'sys-herz-kreislauf', 0, 4, 1, 'sys-herz-kreislauf', 'caseStudy', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('system', 4010, 'b-sys-haut', 'Haut', 'sys-haut', 0, 'system', 2, 0, 'sys-haut', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4011, 4010, 'b-sys-haut', 'm1007', 'lm-borreliose', 'clinic', 'sys-haut/lyme-borreliose', 'sys-haut', 1, 1, 1, 'sys-haut', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4012, 4010, 'b-sys-haut', 'm1006', 'lm-blick-erythema', 'clinic', 'sys-haut/blickdiagnose-roter-ring-am-bein', 'sys-haut', 0, 2, 1, 'sys-haut', 'visualDiagnosis', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, slug, impp, type, sort, leaf, navigationEntryId, rehearsalLocked) VALUES ('system', 4020, 'b-sys-bewegungsapparat', 'Bewegungsapparat', 'sys-bewegungsapparat', 0, 'system', 3, 0, 'sys-bewegungsapparat', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('system', 4021, 4020, 'b-sys-bewegungsapparat', 'm1003', 'lm-schultergelenk', 'pre_clinic', 'sys-bewegungsapparat/schultergelenk', 'sys-bewegungsapparat', 0, 1, 1, 'sys-bewegungsapparat', 'module', 0);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4002, 4001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4003, 4001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4004, 4001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4005, 4001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4011, 4010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4012, 4010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('system', 4021, 4020);

@@ -1,0 +1,24 @@
+-- Study plan for the F25 Physikum, with its days
+DELETE FROM NAVIGATIONS WHERE navigationId = 'lernplan-F25';
+DELETE FROM ANCESTORS WHERE navigationId = 'lernplan-F25';
+INSERT INTO NAVIGATIONS (navigationId, id, branchId, title, area, slug, impp, type, sort, leaf, navigationEntryId, currentExamina, rehearsalLocked) VALUES ('lernplan-F25', 8001, 'b-lp-f25', '1. Physikum-Lernplan 30 Tage', 'pre_clinic', 'lp-f25', 0, 'learningPackage', 1, 0, 'lp-f25', 'F25', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, assetId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, rehearsalLocked) VALUES ('lernplan-F25', 8002, 8001, 'b-lp-f25', 'lp-f25-tag-1', 'Tag 1: Herz', 'pre_clinic', 'lp-f25-tag-1', 'lp-f25', 0, 'learningDay', 1, 0, 'lp-f25-tag-1', 'lp-f25', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('lernplan-F25', 8003, 8002, 'b-lp-f25', 'm1001', 'lm-herzzyklus', 'pre_clinic', 'lp-f25-tag-1/herzzyklus', 'lp-f25-tag-1', 1, 1, 1, 'lp-f25-tag-1', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('lernplan-F25', 8004, 8002, 'b-lp-f25', 'm1002', 'lm-erregungsbildung', 'pre_clinic', 'lp-f25-tag-1/erregungsbildung-am-herzen', 'lp-f25-tag-1', 1, 2, 1, 'lp-f25-tag-1', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, assetId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, rehearsalLocked) VALUES ('lernplan-F25', 8010, 8001, 'b-lp-f25', 'lp-f25-tag-2', 'Tag 2: Schulter und Zahn', 'pre_clinic', 'lp-f25-tag-2', 'lp-f25', 0, 'learningDay', 2, 0, 'lp-f25-tag-2', 'lp-f25', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('lernplan-F25', 8011, 8010, 'b-lp-f25', 'm1003', 'lm-schultergelenk', 'pre_clinic', 'lp-f25-tag-2/schultergelenk', 'lp-f25-tag-2', 0, 1, 1, 'lp-f25-tag-2', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, moduleId, assetId, area, slug, parentSlug, impp, sort, leaf, parentNavigationEntryId, leafType, rehearsalLocked) VALUES ('lernplan-F25', 8012, 8010, 'b-lp-f25', 'm1009', 'lm-zahnentwicklung', 'pre_clinic', 'lp-f25-tag-2/zahnentwicklung', 'lp-f25-tag-2', 0, 2, 1, 'lp-f25-tag-2', 'module', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, assetId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, specificType, rehearsalLocked) VALUES ('lernplan-F25', 8020, 8001, 'b-lp-f25', 'lp-f25-wiederholung', 'Wiederholung', 'pre_clinic', 'lp-f25-wiederholung', 'lp-f25', 0, 'learningDay', 3, 0, 'lp-f25-wiederholung', 'lp-f25', 'rehearsal', 0);
+INSERT INTO NAVIGATIONS (navigationId, id, parentId, branchId, assetId, title, area, slug, parentSlug, impp, type, sort, leaf, navigationEntryId, parentNavigationEntryId, specificType, rehearsalLocked) VALUES ('lernplan-F25', 8030, 8001, 'b-lp-f25', 'lp-f25-check', 'Abschlusscheck', 'pre_clinic', 'lp-f25-check', 'lp-f25', 0, 'learningDay', 4, 0, 'lp-f25-check', 'lp-f25', 'check', 0);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8003, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8003, 8002);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8004, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8004, 8002);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8002, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8011, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8011, 8010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8012, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8012, 8010);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8010, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8020, 8001);
+INSERT INTO ANCESTORS (navigationId, nodeId, ancestorId) VALUES ('lernplan-F25', 8030, 8001);
