@@ -101,7 +101,7 @@ class LoginService {
                 // Basic auth: "user:password" encoded as UTF-8 bytes, then Base64.
                 val authorization = "${context.getString(R.string.auth_basic_user)}:${Utils.getEnvironmentSpecificAssetId(context, "auth_basic_password")}"
                         .toByteArray(Charsets.UTF_8)
-                headers["Authorization"] = "Basic ${Base64.encodeToString(authorization, Base64.DEFAULT)}"
+                headers["Authorization"] = "Basic ${Base64.encodeToString(authorization, Base64.NO_WRAP)}"
                 return headers
             }
 
