@@ -1,0 +1,66 @@
+package com.quateza.thieme.viamedici
+
+import com.google.gson.Gson
+import com.quateza.thieme.viamedici.interfaces.http.Sync
+import com.quateza.thieme.viamedici.services.DownloadService
+import com.quateza.thieme.viamedici.services.http.LoginService
+import com.quateza.thieme.viamedici.ui.InstallAssetsActivity
+import com.quateza.thieme.viamedici.ui.LoginActivity
+import com.quateza.thieme.viamedici.utils.Utils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Shared test set-up: puts the app into a state through its own classes, against the stand-in server. */
+
+private val app get() = RuntimeEnvironment.getApplication()
+
+private fun pref(id: Int) = app.getString(id)
+
+/** Logs in as LoginActivity does (token, user, rights, sync) and waits until the chain has finished. */
+fun login(user: String = "bekannt@example.org", password: String = "bekannt-passwort"): LoginActivity {
+    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    LoginService().startLoginProcess(activity, user, password, null, null)
+    waitUntil { activity.isFinishing }
+    val prefs = Utils.getEncryptedSharedPreferences(app)
+    check(prefs.getString(pref(R.string.pref_access_token), "") != "" && prefs.getString(pref(R.string.pref_logged_in_user), "") != "")
+    return activity
+}
+
+/** Stores the university at [index] of the synced list, as ChooseUniversityActivity's dialog does. */
+fun chooseUniversity(index: Int = 0): Sync.InstitutionWithNavigation {
+    val prefs = Utils.getEncryptedSharedPreferences(app)
+    val sync = Gson().fromJson(prefs.getString(pref(R.string.pref_sync_data), ""), Sync.Response::class.java)
+    val institution = sync.visibleInstitutions[index]
+    prefs.edit().putString(pref(R.string.pref_university), Gson().toJson(institution)).apply()
+    return institution
+}
+
+/** Downloads package [jobId] as "download now" does: Utils.downloadPackage, then the DownloadService it starts. */
+fun downloadPackage(jobId: String = "initial") {
+    Utils.downloadPackage(app, jobId, true)
+    runDownloadService()
+}
+
+/** Runs the DownloadService the app asked to start, as the system would, until it stops itself. */
+fun runDownloadService() {
+    val intent = shadowOf(app).nextStartedService
+    check(intent?.component?.className == DownloadService::class.java.name) { "no DownloadService started" }
+    val service = Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1).get()
+    waitUntil { shadowOf(service).isStoppedBySelf }
+}
+
+/** Runs InstallAssetsActivity on the downloaded zip and waits until it has installed it. */
+fun installDownloaded() {
+    val before = Utils.getSharedPreferences(app).getLong(pref(R.string.pref_last_updated), 0)
+    Robolectric.buildActivity(InstallAssetsActivity::class.java).setup()
+    waitUntil { Utils.getSharedPreferences(app).getLong(pref(R.string.pref_last_updated), 0) != before }
+}
+
+/** Logs in if needed, chooses a university, downloads and installs the initial package. */
+fun installContent() {
+    if (Utils.getEncryptedSharedPreferences(app).getString(pref(R.string.pref_access_token), "") == "") login()
+    chooseUniversity()
+    downloadPackage()
+    installDownloaded()
+}
