@@ -1,15 +1,23 @@
 package com.quateza.thieme.viamedici
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
+import com.quateza.thieme.viamedici.classes.SettingsView
 import com.quateza.thieme.viamedici.interfaces.http.Sync
 import com.quateza.thieme.viamedici.services.DownloadService
 import com.quateza.thieme.viamedici.services.http.LoginService
+import com.quateza.thieme.viamedici.ui.HomeActivity
 import com.quateza.thieme.viamedici.ui.InstallAssetsActivity
 import com.quateza.thieme.viamedici.ui.LoginActivity
 import com.quateza.thieme.viamedici.utils.Utils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Shared test set-up: puts the app into a state through its own classes, against the stand-in server. */
 
@@ -63,4 +71,25 @@ fun installContent() {
     chooseUniversity()
     downloadPackage()
     installDownloaded()
+}
+
+/** Starts Home and opens its Settings tab. */
+fun openSettings(): HomeActivity {
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_settings
+    waitUntil { home.findViewById<View>(R.id.linearLayoutSettings) != null }
+    return home
+}
+
+/** The Settings row whose title is the string [title]. */
+fun settingsRow(home: HomeActivity, title: Int): SettingsView {
+    val list = home.findViewById<ViewGroup>(R.id.linearLayoutSettings)
+    return (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<SettingsView>()
+        .first { it.findViewById<TextView>(R.id.textViewSettingTitle).text == app.getString(title) }
+}
+
+/** Like waitUntil, while the main looper's clock runs on, for the app's postDelayed polling. */
+fun waitWhileTimePasses(condition: () -> Boolean) = waitUntil {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    condition()
 }

@@ -42,8 +42,10 @@ class ExonActivity : BaseDownloadActivity() {
         this.setupViews()
         if (this.loadIntentParams())
             this.loadExonInformation()
-        else
+        else {
             Log.d(TAG, "Intent variables are not valid")
+            finish()
+        }
     }
 
     private fun setupViews() {

@@ -323,13 +323,12 @@ class LeftNavigationFragment : Fragment() {
 
         if ("all" != extendedFilter) {
             val includeDiagnoseItem = "diagnosis" == extendedFilter
-            // Outside "all", a node matching currentModuleAssetId must exist. It must also have a
-            // parent here, or nodesToExpand is empty and removeFirst throws.
-            val nodesToExpand = findParentsToExpand(flatNavigationArray, currentNode!!.parentId)
+            // A module outside this listing, or at its top, has no parents to expand.
+            val nodesToExpand = findParentsToExpand(flatNavigationArray, currentNode?.parentId)
             if (!includeDiagnoseItem) {
                 // Without the diagnosis filter, the single root is shown as the headline rather
                 // than as a row, so its id is dropped from the ids to expand.
-                nodesToExpand.removeFirst()
+                nodesToExpand.removeFirstOrNull()
             }
 
             for (navigationNode in nodesToExpand) {
@@ -348,7 +347,7 @@ class LeftNavigationFragment : Fragment() {
         }
 
         elementPosition = treeNodeArrayList.indexOfFirst {
-                treeNode -> treeNode.id == currentNode!!.id
+                treeNode -> treeNode.id == currentNode?.id
         }
 
         // Node was not found

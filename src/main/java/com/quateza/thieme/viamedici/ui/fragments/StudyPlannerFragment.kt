@@ -247,6 +247,7 @@ class StudyPlannerFragment : Fragment() {
         selectedStudyPlanner = null
         binding.selectedStudyPlanTextView.text = null
         binding.refreshLayoutStudyPlannerSelection.visibility = View.VISIBLE
+        setupStudyPlannerSelectionDialogListener()
 
         // A non-null "none" marker is stored instead of removing the key, together with the time
         // of the change, and a sync follows.
