@@ -40,7 +40,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf "$T/generated-sources/r" "$T/app-res.zip"; mkdir -p "$T/generated-sources/r"
 "$AAPT2" compile --dir "${RES:-src/main/res}" -o "$T/app-res.zip"
 "$AAPT2" link -o "$T/resources.apk" -I "$FRAMEWORK" --manifest "${MANIFEST:-src/main/AndroidManifest.xml}" \
-  --auto-add-overlay "${res_args[@]}" -R "$T/app-res.zip" \
+  --auto-add-overlay "${res_args[@]}" -R "$T/app-res.zip" -A src/main/assets \
   --java "$T/generated-sources/r" --extra-packages "$extra" --no-version-vectors
 # framework-res (API 29) has no android:lStar, so fixres.py left it out of core's ColorStateListItem;
 # core's code still reads that index: it reads the library's own lStar in its place
