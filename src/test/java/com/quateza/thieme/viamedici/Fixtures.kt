@@ -17,6 +17,10 @@ import com.quateza.thieme.viamedici.utils.Utils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
 import java.time.Duration
 
 /** Shared test set-up: puts the app into a state through its own classes, against the stand-in server. */
@@ -92,4 +96,19 @@ fun settingsRow(home: HomeActivity, title: Int): SettingsView {
 fun waitWhileTimePasses(condition: () -> Boolean) = waitUntil {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
     condition()
+}
+
+/** Runs [block] with the stand-in server serving a temporary copy of stubs/ that [block] may change; restores the shared one after. */
+fun withServerCopy(block: (root: Path) -> Unit) {
+    val root = Files.createTempDirectory("stubs")
+    File("stubs").copyRecursively(root.toFile())
+    val port = AppTestRunner.server!!.port()
+    AppTestRunner.server!!.stop()
+    AppTestRunner.server = StubServer.start(port, root)
+    try {
+        block(root)
+    } finally {
+        AppTestRunner.restartServer()
+        root.toFile().deleteRecursively()
+    }
 }
