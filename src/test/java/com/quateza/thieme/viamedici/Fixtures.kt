@@ -25,9 +25,12 @@ import java.time.Duration
 
 /** Shared test set-up: puts the app into a state through its own classes, against the stand-in server. */
 
-private val app get() = RuntimeEnvironment.getApplication()
+/** The app under test, its encrypted preferences, and a preference key by its string id. */
+internal val app get() = RuntimeEnvironment.getApplication()
 
-private fun pref(id: Int) = app.getString(id)
+internal val prefs get() = Utils.getEncryptedSharedPreferences(app)
+
+internal fun pref(id: Int) = app.getString(id)
 
 /** Logs in as LoginActivity does (token, user, rights, sync) and waits until the chain has finished. */
 fun login(user: String = "bekannt@example.org", password: String = "bekannt-passwort"): LoginActivity {

@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.classes
 
+import com.quateza.thieme.viamedici.app
 import android.Manifest
 import android.app.AlertDialog
 import android.view.View
@@ -13,14 +14,12 @@ import com.quateza.thieme.viamedici.waitWhileTimePasses
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 6 from Home's tabs: with no modules installed, the panel's "download" fetches the package. */
 @RunWith(AppTestRunner::class)
 class BaseDownloadFragmentTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     @Test
     fun theNoModulesPanelDownloadsThePackageAndThenOffersToInstallIt() {

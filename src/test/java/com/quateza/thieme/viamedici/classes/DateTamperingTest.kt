@@ -1,5 +1,7 @@
 package com.quateza.thieme.viamedici.classes
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.utils.Utils
@@ -25,8 +27,6 @@ internal fun storeLastLaunchADayAhead(): String {
 
 @RunWith(AppTestRunner::class)
 class DateTamperingTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = Utils.getEncryptedSharedPreferences(app)
 
     @Test
     fun aLastLaunchAheadOfTheClockMarksTamperingUntilAForcedStampClearsIt() {

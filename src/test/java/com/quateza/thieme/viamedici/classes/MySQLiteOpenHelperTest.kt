@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.classes
 
+import com.quateza.thieme.viamedici.app
 import android.database.sqlite.SQLiteDatabase
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
@@ -7,11 +8,9 @@ import com.quateza.thieme.viamedici.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(AppTestRunner::class)
 class MySQLiteOpenHelperTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     private fun databaseVersion() = Utils.getSharedPreferences(app).getLong(app.getString(R.string.pref_database_version), -1)
 

@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -17,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Picks [name] in the open ChooseUniversityDialogFragment, as a tap on its row does. */
@@ -31,7 +31,6 @@ internal fun pickUniversity(activity: FragmentActivity, name: String) {
 
 @RunWith(AppTestRunner::class)
 class ChooseUniversityActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun aNewUsersChoiceIsStoredAndItsNavigationInstalledWithThePackage() {

@@ -1,5 +1,7 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
 import android.Manifest
 import android.app.AlertDialog
 import android.view.View
@@ -22,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** Jobs 6 and 7 from the app's start: "download now" after the university choice, progress, install, Home. */
 @RunWith(AppTestRunner::class)
 class DownloadAssetsActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     /** Logs in, chooses a university, taps "download now" and returns Home as it opens. */
     private fun downloadNowToHome(): ActivityController<HomeActivity> {

@@ -1,5 +1,8 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
+import com.quateza.thieme.viamedici.pref
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -20,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
@@ -28,9 +30,6 @@ import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class HomeActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = Utils.getEncryptedSharedPreferences(app)
-    private fun pref(id: Int) = app.getString(id)
 
     private fun updateDialogShowing() =
         ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == pref(R.string.update_required) } == true

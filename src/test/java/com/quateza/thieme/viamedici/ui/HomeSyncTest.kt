@@ -1,5 +1,8 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
+import com.quateza.thieme.viamedici.pref
 import android.net.ConnectivityManager
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
@@ -15,15 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Home's own sync when it resumes (job 9). */
 @RunWith(AppTestRunner::class)
 class HomeSyncTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = Utils.getEncryptedSharedPreferences(app)
-    private fun pref(id: Int) = app.getString(id)
 
     @After
     fun serverHoldsTheUsersFileAgain() { AppTestRunner.restartServer() }

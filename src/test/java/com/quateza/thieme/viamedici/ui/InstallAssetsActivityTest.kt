@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
 import android.app.Dialog
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
@@ -16,7 +17,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipEntry
@@ -25,7 +25,6 @@ import java.util.zip.ZipOutputStream
 /** The rules job 7 (install the package) rests on, on packages made here. */
 @RunWith(AppTestRunner::class)
 class InstallAssetsActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val zipFile get() = File(app.filesDir, app.getString(R.string.text_filename_assets_zip))
     private val prefs get() = Utils.getSharedPreferences(app)
 

@@ -1,5 +1,7 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -18,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -27,8 +28,6 @@ import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class LoginActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = Utils.getEncryptedSharedPreferences(app)
 
     /** Starts the app, lets MainActivity's start-up delay pass and opens LoginActivity from its login button. */
     private fun openLoginFromStart(): LoginActivity {

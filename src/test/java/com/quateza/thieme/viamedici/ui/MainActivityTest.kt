@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -11,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -19,7 +19,6 @@ import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class MainActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun start() {
         Robolectric.buildActivity(MainActivity::class.java).setup()

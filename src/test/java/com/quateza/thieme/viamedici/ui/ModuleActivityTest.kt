@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui
 
+import com.quateza.thieme.viamedici.app
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -28,7 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -57,7 +57,6 @@ class RecordingWebView : ShadowWebView() {
 @RunWith(AppTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class ModuleActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val opened = mutableListOf<ModuleActivity>()
     private val page: String by lazy { java.io.File("src/main/assets/index_web.html").readText() }
 

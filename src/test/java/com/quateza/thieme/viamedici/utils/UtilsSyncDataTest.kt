@@ -1,5 +1,8 @@
 package com.quateza.thieme.viamedici.utils
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
+import com.quateza.thieme.viamedici.pref
 import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.TextView
@@ -18,15 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class UtilsSyncDataTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = Utils.getEncryptedSharedPreferences(app)
-    private fun pref(id: Int) = app.getString(id)
 
     @After
     fun serverHoldsTheUsersFileAgain() { AppTestRunner.restartServer() }

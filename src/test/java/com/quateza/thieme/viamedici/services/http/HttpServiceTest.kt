@@ -1,5 +1,8 @@
 package com.quateza.thieme.viamedici.services.http
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
+import com.quateza.thieme.viamedici.pref
 import android.content.Context
 import android.os.Looper
 import android.widget.Button
@@ -25,15 +28,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class HttpServiceTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = Utils.getEncryptedSharedPreferences(app)
-    private fun pref(id: Int) = app.getString(id)
 
     private fun get(context: Context, url: String, onSuccess: (String) -> Unit = {}) =
         HttpService().ajax(Request.Method.GET, context, url, null, null, { onSuccess(it) }, null, true)

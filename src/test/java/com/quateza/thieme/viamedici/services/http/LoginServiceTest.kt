@@ -1,5 +1,7 @@
 package com.quateza.thieme.viamedici.services.http
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.pref
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.login
@@ -12,13 +14,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
 class LoginServiceTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private fun pref(id: Int) = app.getString(id)
 
     /** The stored username decides: the same user goes home with its data, another one starts over but keeps the device's settings. */
     @Test

@@ -1,6 +1,6 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
-import android.content.Context
+import com.quateza.thieme.viamedici.app
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
@@ -35,13 +35,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 // Jobs 11 (history), 12 (content tree) and 17 (to-do list): Home's tabs, driven from HomeActivity.
 
-private val app: Context get() = RuntimeEnvironment.getApplication()
 
 /** Starts HomeActivity on [tab] and waits until the tab has listed its rows (or shown its empty state). */
 private fun startHome(tab: Int = R.id.navigation_history): HomeActivity {

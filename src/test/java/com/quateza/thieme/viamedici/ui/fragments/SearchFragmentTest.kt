@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
+import com.quateza.thieme.viamedici.app
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
@@ -29,13 +30,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 16: search from the toolbar (suggestions, history, offline and online search, filters). */
 @RunWith(AppTestRunner::class)
 class SearchFragmentTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var home: HomeActivity
 
     @Before

@@ -1,5 +1,7 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
+import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.prefs
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -32,13 +34,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-private val app get() = RuntimeEnvironment.getApplication()
 
 /** Taps the Settings row titled [title]. */
 internal fun tapSetting(home: HomeActivity, title: Int) {

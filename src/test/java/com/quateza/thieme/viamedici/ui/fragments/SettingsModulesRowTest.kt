@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
+import com.quateza.thieme.viamedici.app
 import android.Manifest
 import android.app.AlertDialog
 import android.view.View
@@ -23,14 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 8: the Settings "modules" row checks the server for a newer package and installs it. */
 @RunWith(AppTestRunner::class)
 class SettingsModulesRowTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     private fun subtitle(row: View) = row.findViewById<TextView>(R.id.textViewSettingSubTitle).text.toString()
 

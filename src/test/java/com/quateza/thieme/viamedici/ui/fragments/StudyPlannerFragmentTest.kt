@@ -1,6 +1,6 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
-import android.content.Context
+import com.quateza.thieme.viamedici.app
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -33,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 // a compact form), Wiederholung (rehearsal) and Abschlusscheck (check).
 @RunWith(AppTestRunner::class)
 class StudyPlannerFragmentTest {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
     private lateinit var home: HomeActivity
 
     private val levels = listOf("Tag 1: Herz (2)", "Tag 2: Schulter und Zahn (2)", "Wiederholung", "Abschlusscheck")
