@@ -32,6 +32,9 @@ internal val prefs get() = Utils.getEncryptedSharedPreferences(app)
 
 internal fun pref(id: Int) = app.getString(id)
 
+/** The server's last sync answer, as the app stored it. */
+fun synced(): Sync.Response = Gson().fromJson(prefs.getString(pref(R.string.pref_sync_data), ""), Sync.Response::class.java)
+
 /** Logs in as LoginActivity does (token, user, rights, sync) and waits until the chain has finished. */
 fun login(user: String = "bekannt@example.org", password: String = "bekannt-passwort"): LoginActivity {
     val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -44,9 +47,7 @@ fun login(user: String = "bekannt@example.org", password: String = "bekannt-pass
 
 /** Stores the university at [index] of the synced list, as ChooseUniversityActivity's dialog does. */
 fun chooseUniversity(index: Int = 0): Sync.InstitutionWithNavigation {
-    val prefs = Utils.getEncryptedSharedPreferences(app)
-    val sync = Gson().fromJson(prefs.getString(pref(R.string.pref_sync_data), ""), Sync.Response::class.java)
-    val institution = sync.visibleInstitutions[index]
+    val institution = synced().visibleInstitutions[index]
     prefs.edit().putString(pref(R.string.pref_university), Gson().toJson(institution)).apply()
     return institution
 }

@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.utils
 
+import com.quateza.thieme.viamedici.synced
 import com.quateza.thieme.viamedici.app
 import com.quateza.thieme.viamedici.prefs
 import com.quateza.thieme.viamedici.pref
@@ -30,7 +31,6 @@ class UtilsSyncDataTest {
     @After
     fun serverHoldsTheUsersFileAgain() { AppTestRunner.restartServer() }
 
-    private fun stored(): Sync.Response = Gson().fromJson(prefs.getString(pref(R.string.pref_sync_data), ""), Sync.Response::class.java)
 
     /** Runs syncData; true once it stored the server's answer, false on error, null when it did not run within 2 s. */
     private fun sync(forced: Boolean, context: Context = app): Boolean? {
@@ -57,14 +57,14 @@ class UtilsSyncDataTest {
         assertEquals("lernplan-F25", prefs.getString(pref(R.string.pref_selected_study_plan_id), null))
 
         // a search made offline and a study plan chosen since then
-        val synced = stored()
+        val synced = synced()
         synced.searchHistory += Sync.SearchHistory("Karies", "2030-01-01T10:00:00", true)
         prefs.edit().putString(pref(R.string.pref_sync_data), Gson().toJson(synced))
             .putString(pref(R.string.pref_selected_study_plan_id), "lernplan-neu")
             .putString(pref(R.string.pref_selected_study_plan_timestamp), "2030-01-01T10:00:00").apply()
         assertEquals(true, sync(forced = true))
-        assertEquals("Karies", stored().searchHistory.first().value)
-        assertEquals("lernplan-neu", stored().userSettings!!.activeStudyPlanner.value)
+        assertEquals("Karies", synced().searchHistory.first().value)
+        assertEquals("lernplan-neu", synced().userSettings!!.activeStudyPlanner.value)
         assertEquals("lernplan-neu", prefs.getString(pref(R.string.pref_selected_study_plan_id), null))
     }
 

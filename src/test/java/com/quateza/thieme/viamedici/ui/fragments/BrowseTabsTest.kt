@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
+import com.quateza.thieme.viamedici.synced
 import com.quateza.thieme.viamedici.app
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -94,8 +95,6 @@ private fun userData(data: Sync.ModuleUserData) {
     MySQLiteOpenHelper(app).use { Utils.addOrUpdateEntry(it.writableDatabase, data, 1) }
 }
 
-private fun sync(): Sync.Response = Gson().fromJson(
-    Utils.getEncryptedSharedPreferences(app).getString(app.getString(R.string.pref_sync_data), ""), Sync.Response::class.java)
 
 @RunWith(AppTestRunner::class)
 class HistoryFragmentTest {
@@ -305,7 +304,7 @@ class ToDoFragmentTest {
         userData(Sync.ModuleUserData("lm-karies", null, null, null, null, true, Utils.formatDateInLocale(), "z-zahnerhaltung"))
         refresh(home)
         assertEquals(listOf("Karies", "Herzinsuffizienz"), rows(home))
-        assertEquals(true, sync().moduleUserData.single { it.assetId == "lm-karies" }.todo)
+        assertEquals(true, synced().moduleUserData.single { it.assetId == "lm-karies" }.todo)
     }
 
     @Test
@@ -319,7 +318,7 @@ class ToDoFragmentTest {
         assertEquals(emptyList<String>(), rows(home))
 
         refresh(home)
-        assertEquals(false, sync().moduleUserData.single { it.assetId == "lm-herzinsuffizienz" }.todo)
+        assertEquals(false, synced().moduleUserData.single { it.assetId == "lm-herzinsuffizienz" }.todo)
         assertEquals(View.VISIBLE, noResults(home).visibility)
     }
 

@@ -1,5 +1,6 @@
 package com.quateza.thieme.viamedici.ui.fragments
 
+import com.quateza.thieme.viamedici.synced
 import com.quateza.thieme.viamedici.app
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,12 +15,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.Gson
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.classes.MySQLiteOpenHelper
 import com.quateza.thieme.viamedici.installContent
-import com.quateza.thieme.viamedici.interfaces.http.Sync
 import com.quateza.thieme.viamedici.login
 import com.quateza.thieme.viamedici.ui.HomeActivity
 import com.quateza.thieme.viamedici.ui.ModuleActivity
@@ -82,9 +81,7 @@ class StudyPlannerFragmentTest {
     private fun storedPlan() = Utils.getEncryptedSharedPreferences(app).getString(app.getString(R.string.pref_selected_study_plan_id), null)
 
     /** The plan in the server's last sync answer. */
-    private fun syncedPlan() = Gson().fromJson(
-        Utils.getEncryptedSharedPreferences(app).getString(app.getString(R.string.pref_sync_data), ""), Sync.Response::class.java
-    ).userSettings?.activeStudyPlanner?.value
+    private fun syncedPlan() = synced().userSettings?.activeStudyPlanner?.value
 
     /** Opens the plan dialog with [button], toggles the plan at [position] and confirms. */
     private fun togglePlan(button: Int, position: Int) {
