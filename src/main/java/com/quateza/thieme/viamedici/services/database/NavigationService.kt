@@ -374,7 +374,7 @@ class NavigationService {
                     val cursor = sqLiteDatabase.rawQuery(sql, null)
                     cursor.use {
                         while (it.moveToNext()) {
-                            val navigationEntry = NavigationEntry(it)
+                            val navigationEntry = NavigationEntry(it).apply { leaf = true } // a to-do is always a module entry
                             navigationEntryList.add(navigationEntry)
                         }
                     }

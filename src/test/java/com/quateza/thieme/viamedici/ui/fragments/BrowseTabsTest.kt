@@ -5,9 +5,11 @@ import com.quateza.thieme.viamedici.app
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.RadioButton
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 // Jobs 11 (history), 12 (content tree) and 17 (to-do list): Home's tabs, driven from HomeActivity.
 
@@ -291,8 +294,9 @@ class ToDoFragmentTest {
         val row = list(home).adapter.getView(0, null, list(home))
         assertEquals("12.01.2025", row.findViewById<TextView>(R.id.textViewDate).text.toString())
 
-        click(home, "Herzinsuffizienz")
+        press(home, 0, 50)
         val intent = shadowOf(home).nextStartedActivity
+        assertEquals(ModuleActivity::class.java.name, intent.component!!.className)
         assertEquals("lm-herzinsuffizienz", intent.getStringExtra("assetId"))
         assertEquals("k-innere-kardiologie", intent.getStringExtra("parentNavigationEntryId"))
     }
@@ -311,8 +315,7 @@ class ToDoFragmentTest {
     fun deletingAToDoRemovesItAndTheNextSyncSendsTheRemoval() {
         installContent()
         val home = startHome(R.id.navigation_to_do)
-        // A long press checks the row in the list's modal choice mode, which opens the contextual menu.
-        list(home).setItemChecked(0, true)
+        press(home, 0, (ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100).toLong())
         clickMenuText(home, app.getString(R.string.action_delete))
         waitUntil { noResults(home).visibility == View.VISIBLE }
         assertEquals(emptyList<String>(), rows(home))
@@ -354,6 +357,18 @@ class ToDoFragmentTest {
         val before = list(home).adapter
         pull(swipe)
         waitUntil { !swipe.isRefreshing && list(home).adapter !== before }
+    }
+
+    /** Presses the row at [position] as a finger does: down on it, held for [holdMs], then up. */
+    private fun press(home: HomeActivity, position: Int, holdMs: Long) {
+        val listView = list(home)
+        val row = listView.getChildAt(position - listView.firstVisiblePosition)
+        val (x, y) = row.width / 2f to row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 100L))
     }
 
     private fun clickMenuText(home: HomeActivity, text: String) {
