@@ -62,7 +62,8 @@ class SettingsModulesRowTest {
 
             val home = openSettings()
             val row = settingsRow(home, R.string.text_module)
-            waitUntil { subtitle(row) == app.getString(R.string.text_update_available) }
+            // The subtitle can show from the stored size before the check attaches the download button.
+            waitUntil { subtitle(row) == app.getString(R.string.text_update_available) && row.findViewById<View>(R.id.linearLayoutAction).visibility == View.VISIBLE }
             row.findViewById<View>(R.id.imageButtonAction).performClick()
             waitUntil { Utils.getEncryptedSharedPreferences(app).getString(app.getString(R.string.pref_job_id), "") != "" }
             waitWhileTimePasses { shadowOf(app).peekNextStartedService() != null }
