@@ -35,8 +35,8 @@ import java.io.File
  * still being generated.
  */
 open class BaseDownloadActivity : AppCompatActivity() {
-    private var downloading: Boolean = false
-    private var checkingIfFileExists: Boolean = false
+    @Volatile private var downloading: Boolean = false
+    @Volatile private var checkingIfFileExists: Boolean = false
     private var activityRunning: Boolean = false
     private var alertDialog: android.app.AlertDialog? = null
 

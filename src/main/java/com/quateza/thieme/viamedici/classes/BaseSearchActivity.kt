@@ -205,10 +205,12 @@ class BaseSearchActivity(private val context: Context) {
     internal fun setSearchAdapter(searchString: String) {
         Thread {
             try{
-                // The helper and database are opened lazily on the background thread and kept for
-                // later queries.
-                if (mySQLiteOpenHelper == null) mySQLiteOpenHelper = MySQLiteOpenHelper(context)
-                if (sqLiteDatabase == null) sqLiteDatabase = mySQLiteOpenHelper!!.writableDatabase
+                // The helper and database are opened lazily on the background thread, once for all
+                // threads, and kept for later queries.
+                synchronized(this) {
+                    if (mySQLiteOpenHelper == null) mySQLiteOpenHelper = MySQLiteOpenHelper(context)
+                    if (sqLiteDatabase == null) sqLiteDatabase = mySQLiteOpenHelper!!.writableDatabase
+                }
                 if (!sqLiteDatabase!!.isOpen) return@Thread
 
                 // Module titles score 100 and section titles 10, each capped at 20 distinct

@@ -133,10 +133,12 @@ class MySQLiteOpenHelper(val context: Context) : SQLiteOpenHelper(context, DATAB
                 return query
             }
 
-            var finalQuery = query
+            // The query is cut at its own '?' characters, so a '?' inside an argument is kept as text.
+            val parts = query.split("?")
+            var finalQuery = parts[0]
             for (index in selectionArgs.indices) {
                 // Single quotes are doubled so an argument cannot end the SQL string literal
-                finalQuery = finalQuery.replaceFirst("?", "'${selectionArgs[index].replace("'", "''")}'")
+                finalQuery += "'${selectionArgs[index].replace("'", "''")}'" + parts[index + 1]
             }
 
             // This also turns newlines inside argument values into spaces.

@@ -71,9 +71,7 @@ class MyWebChromeClient(private val moduleActivity: ModuleActivity, private val 
 
         // Scrolling is posted 100 ms later, so it runs after the overlay removal has been handled.
         Handler(Looper.getMainLooper()).postDelayed({
-            Thread {
-                webView.scrollTo(0, scrollPositionY)
-            }.start()
+            webView.scrollTo(0, scrollPositionY)
         }, 100)
     }
 

@@ -183,6 +183,7 @@ class SettingsView : LinearLayout {
         if (newSubTitle != null) {
             binding.textViewSettingSubTitle.apply {
                 text = Html.fromHtml(subTitle, Html.FROM_HTML_MODE_COMPACT)
+                visibility = VISIBLE
                 if (newSubTitleColor != null)
                     setTextColor(newSubTitleColor)
             }

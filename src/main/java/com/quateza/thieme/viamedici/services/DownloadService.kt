@@ -104,8 +104,10 @@ class DownloadService : IntentService("DownloadService"){
                     // expression in Kotlin.
                     while ({ count = input.read(data); count }() != -1) {
                         total += count
-                        // update status via shared preference
-                        updateProgress(floor((total * 100.toDouble()) / (fileSize.toDouble())).toInt())
+                        // update status via shared preference; an unknown length (-1) gives no
+                        // percentage
+                        if (fileSize > 0)
+                            updateProgress(floor((total * 100.toDouble()) / (fileSize.toDouble())).toInt())
                         output.write(data, 0, count)
                     }
                     output.flush()
@@ -121,6 +123,10 @@ class DownloadService : IntentService("DownloadService"){
             }
             crashlytics.recordException(e)
             e.printStackTrace()
+            // No partial zip is left to be offered for install, and -1 marks the download as failed.
+            File(filesDir, getString(R.string.text_filename_assets_zip)).delete()
+            File(getExternalFilesDir(null), getString(R.string.text_filename_assets_zip)).delete()
+            updateProgress(-1, true)
         }
 
         stopSelf()

@@ -17,6 +17,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import com.android.volley.VolleyError
 import com.quateza.thieme.viamedici.R
+import com.quateza.thieme.viamedici.BuildConfig
 import com.quateza.thieme.viamedici.classes.BaseDownloadActivity
 import com.quateza.thieme.viamedici.classes.BaseSearchActivity
 import com.quateza.thieme.viamedici.classes.DateTampering
@@ -147,14 +148,14 @@ class HomeActivity : BaseDownloadActivity() {
         // An empty stored string makes Gson return null, hence the null check below.
         val syncDataResponse = gson.fromJson(json, Sync.Response::class.java)
         if (syncDataResponse != null && syncDataResponse.lastSupportedVersion != null) {
-            // The app's own version is fixed here and compared with the last supported version
-            // from the sync data.
-            val newVersion = Version("2024.2.0")
+            // The app's own version is compared with the last supported version from the sync
+            // data.
+            val newVersion = Version(BuildConfig.VERSION_NAME)
             val lastSupportedVersion = Version(syncDataResponse.lastSupportedVersion)
             if (newVersion < lastSupportedVersion) {
                 Log.d(
                     TAG,
-                    "Version 2024.2.0 is not supported, Last supported Version is " + syncDataResponse.lastSupportedVersion + "!"
+                    "Version ${BuildConfig.VERSION_NAME} is not supported, Last supported Version is " + syncDataResponse.lastSupportedVersion + "!"
                 )
                 val androidContext: Context = this
                 AlertDialog.Builder(androidContext).setTitle(getString(R.string.update_required))

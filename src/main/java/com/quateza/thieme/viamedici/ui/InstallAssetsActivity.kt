@@ -183,7 +183,8 @@ class InstallAssetsActivity : AppCompatActivity() {
 
                 Log.d(TAG, "installing START")
 
-                // Scripts run first, then the packages in this order. Each step returns true or
+                // Scripts run first, then the packages in this order. Each step returns true, false
+                // once onDestroy has closed the database (nothing more is installed or stored), or
                 // throws, so an SQLException skips the rest and goes to the catch below.
                 if (installUpdateSqlFiles("$destinationDirectory/update-scripts") &&
                     installSqlFilesFromFolder(
@@ -248,8 +249,8 @@ class InstallAssetsActivity : AppCompatActivity() {
 
                             // If neither folder has the file, nothing is installed, but the
                             // counter has already advanced.
-                            if (institutionNavigationFile.exists())
-                                installSqlFile(institutionNavigationFile)
+                            if (institutionNavigationFile.exists() && !installSqlFile(institutionNavigationFile))
+                                return@Thread
                         }
                     }
 
@@ -414,9 +415,11 @@ class InstallAssetsActivity : AppCompatActivity() {
         val destinationDirectory: String
 
         if (currentInstalledVersion > 0) {
-            // When assets were installed before, the update folder is always dropped.
+            // When assets were installed before, the folder the install unpacked into is dropped:
+            // the package folder for the job id "initial", else the update folder.
             // pref_last_updated and the download job id are left as they are.
-            destinationDirectory = updatePackageFolder
+            val downloadJobId = sharedPreferences.getString(getString(R.string.pref_download_job_id), "")
+            destinationDirectory = if (downloadJobId != "initial") updatePackageFolder else initialPackageFolder
             Utils.removeDirectory(File(filesDir, destinationDirectory))
         } else {
             destinationDirectory = initialPackageFolder
@@ -523,8 +526,9 @@ class InstallAssetsActivity : AppCompatActivity() {
             }
 
             // listFiles gives no guaranteed order, so files within a folder may install in any
-            // order.
-            installSqlFile(sqLiteDatabase, TAG, file, singleSqlPerFile)
+            // order. A closed database stops the install.
+            if (!installSqlFile(sqLiteDatabase, TAG, file, singleSqlPerFile))
+                return false
         }
 
         return true
@@ -532,7 +536,7 @@ class InstallAssetsActivity : AppCompatActivity() {
 
     /**
      * @param folderName     name of folder inside filesDir which contains the SQL-files to install
-     * @return true
+     * @return false once the database has been closed; true otherwise
      */
     private fun installUpdateSqlFiles(folderName: String): Boolean {
         val sharedPreferences = Utils.getSharedPreferences(this)
@@ -570,7 +574,8 @@ class InstallAssetsActivity : AppCompatActivity() {
                 binding.textViewProgressCurrent.text = (++installedFilesCount).toString()
             }
 
-            installSqlFile(sqLiteDatabase, TAG, sqlFile, false)
+            if (!installSqlFile(sqLiteDatabase, TAG, sqlFile, false))
+                return false
 
             // The version is saved after each script, so a later failure resumes after the last
             // script that was applied.
@@ -615,9 +620,9 @@ class InstallAssetsActivity : AppCompatActivity() {
             val canonicalPath = newFile.canonicalPath
             val destinationPath = currentDirectory.canonicalPath
 
-            // Entries whose resolved path lies outside currentDirectory, such as "../x", are
-            // reported and not written.
-            if (!canonicalPath.startsWith(destinationPath)) {
+            // Entries whose resolved path lies outside currentDirectory, such as "../x" or
+            // "../package2/x", are reported and not written.
+            if (!canonicalPath.startsWith(destinationPath + File.separator)) {
                 with(FirebaseCrashlytics.getInstance()) {
                     setCustomKeys {
                         key(
@@ -707,11 +712,11 @@ class InstallAssetsActivity : AppCompatActivity() {
                     if (line.startsWith("BEGIN") || line.startsWith("COMMIT") || line.startsWith("--") || line == "") {
                         continue
                     } else {
-                        // Lines are joined until one ends with ";", with nothing inserted between
-                        // them, so a statement spread over several lines must not depend on the
+                        // Lines are joined until one ends with ";" (trailing spaces aside) or the
+                        // file ends, with nothing inserted between them, so a statement spread over several lines must not depend on the
                         // line break as whitespace.
-                        while (!line.endsWith(";")) {
-                            line += bufferedReader.readLine()
+                        while (!line.trimEnd().endsWith(";")) {
+                            line += bufferedReader.readLine() ?: break
                         }
 
                         // Statements can share one line, so the line is cut before each ";DELETE"

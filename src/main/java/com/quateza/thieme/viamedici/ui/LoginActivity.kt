@@ -97,9 +97,10 @@ class LoginActivity : AppCompatActivity() {
             }
         })
 
-        // Done on the password keyboard submits the same way the login button does.
+        // Done on the password keyboard submits the same way the login button does, and only
+        // while that button is enabled.
         password.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == IME_ACTION_DONE) {
+            if (actionId == IME_ACTION_DONE && binding.buttonLogin.isEnabled) {
                 val usernameString = binding.editTextUsername.text.toString()
                 val passwordString = binding.editTextPassword.text.toString()
 

@@ -32,6 +32,7 @@ import app.futured.donut.DonutProgressView
 import app.futured.donut.DonutSection
 
 import com.quateza.thieme.viamedici.R
+import com.quateza.thieme.viamedici.BuildConfig
 import com.quateza.thieme.viamedici.classes.BaseDownloadActivity
 import com.quateza.thieme.viamedici.classes.BaseSearchActivity
 import com.quateza.thieme.viamedici.classes.FirebaseEventLogger
@@ -430,7 +431,7 @@ class ModuleActivity : BaseDownloadActivity() {
                 runOnUiThread {
                     this.initLearnTools(parentNavigationEntryId ?: module.primaryNavigationEntryId)
 
-                    WebView.setWebContentsDebuggingEnabled(true)
+                    WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
 
                     val currentModuleWebView = binding.content.webViewContent
                     val webSettings: WebSettings = currentModuleWebView.settings
@@ -541,7 +542,7 @@ class ModuleActivity : BaseDownloadActivity() {
                     drug.isLicensed = Utils.isPremiumUser(userLicence)
                     val json = Gson().toJson(drug, Drug::class.java)
                     currentModuleWebView.evaluateJavascript(
-                        "callCallback(${Gson().toJson(request.id)}, prepareDrugInfo($json, ${drug.title}, ${drug.content}))",
+                        "callCallback(${Gson().toJson(request.id)}, prepareDrugInfo($json, ${Gson().toJson(drug.title)}, ${Gson().toJson(drug.content)}))",
                         null
                     )
                 }
@@ -1131,8 +1132,8 @@ class ModuleActivity : BaseDownloadActivity() {
                 }
             } else {
                 when {
-                    speedModeActive && leftNavigation.moduleHasCompact -> return leftNavigation
-                    contentDepth == 0 && leftNavigation.moduleHasCrashCourse -> return leftNavigation
+                    speedModeActive -> if (leftNavigation.moduleHasCompact) return leftNavigation
+                    contentDepth == 0 -> if (leftNavigation.moduleHasCrashCourse) return leftNavigation
                     leftNavigation.moduleAssetId != null -> return leftNavigation
                 }
             }
@@ -1170,6 +1171,7 @@ class ModuleActivity : BaseDownloadActivity() {
             .show()
     }
 
+    @Synchronized
     private fun initDatabase() {
         mySQLiteOpenHelper = mySQLiteOpenHelper ?: MySQLiteOpenHelper(this)
 

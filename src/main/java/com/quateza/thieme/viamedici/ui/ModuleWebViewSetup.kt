@@ -49,7 +49,7 @@ internal class ModuleWebViewSetup(private val webView: WebView, private val acti
         // argument; a missing title becomes "".
         activity.binding.content.webViewContent.evaluateJavascript("setJsonMeta(${Gson().toJson(Meta(activity.module.title ?: "", activity.module.impp, chips, activity.module.erefCover, activity.module.erefSource), Meta::class.java)})", null)
         val cookieManager = CookieManager.getInstance()
-        cookieManager.acceptCookie()
+        cookieManager.setAcceptCookie(true)
         cookieManager.setAcceptThirdPartyCookies(activity.binding.content.webViewContent, true)
 
         // Free modules skip the licence check and the paywall entirely.

@@ -34,7 +34,8 @@ class SearchActivity : AppCompatActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        // Reports the up event as handled without doing anything else here.
+        // Up goes back, as the back button does.
+        onBackPressed()
         return true
     }
 }

@@ -5,7 +5,7 @@ object Constants {
     /**
      * Adds milliseconds and an ISO 8601 zone to isoDateFormat.
      */
-    const val isoDateFormatUsst: String ="yyyy-MM-dd'T'HH:mm:ss." + "SSS" + "X" //2019-09-25T16:53:10.809+02:00
+    const val isoDateFormatUsst: String ="yyyy-MM-dd'T'HH:mm:ss." + "SSS" + "XXX" //2019-09-25T16:53:10.809+02:00
     object Type {
         const val system: String = "system"
         const val subject: String = "subject"

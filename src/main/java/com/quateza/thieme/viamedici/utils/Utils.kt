@@ -418,10 +418,12 @@ WHERE
                                         firebaseCrashlytics.recordException(it)
                                     }
                                     Log.e(TAG, e.localizedMessage!!)
-                                    // After this onError(null), the code below still closes the
-                                    // helper and calls onSuccess. A caller can therefore get both
-                                    // callbacks for one sync.
+                                    // The transaction is rolled back, and a failed write reports
+                                    // onError(null) alone, not onSuccess as well.
+                                    db.endTransaction()
+                                    dbHelper.close()
                                     onError?.invoke(null)
+                                    return@ajax
                                 }
                             }
                             dbHelper.close()
@@ -474,6 +476,7 @@ WHERE
                     )
                     // A null error marks a local database failure, as opposed to the VolleyError
                     // passed on HTTP failure.
+                    dbHelper.close()
                     onError?.invoke(null)
                 } catch (e: IllegalStateException) {
                     // send exception to crashalytics
@@ -486,6 +489,7 @@ WHERE
                         firebaseCrashlytics.recordException(it)
                     }
                     Log.e(TAG, e.localizedMessage!!)
+                    dbHelper.close()
                     onError?.invoke(null)
                 }
             } else {

@@ -43,4 +43,9 @@ class MySQLiteOpenHelperTest {
         assertSchema(db)
         db.rawQuery("SELECT count(*) FROM MODULES", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
     }
+
+    @Test
+    fun parseRawQueryFillsOnlyTheQuerysOwnPlaceholders() {
+        assertEquals("a = 'wer?' AND b = 'it''s'", MySQLiteOpenHelper.parseRawQuery("a = ? AND b = ?", arrayOf("wer?", "it's")))
+    }
 }

@@ -4,6 +4,7 @@ import com.quateza.thieme.viamedici.app
 import com.quateza.thieme.viamedici.prefs
 import android.Manifest
 import android.app.AlertDialog
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.quateza.thieme.viamedici.chooseUniversity
 import com.quateza.thieme.viamedici.classes.MySQLiteOpenHelper
 import com.quateza.thieme.viamedici.login
 import com.quateza.thieme.viamedici.runDownloadService
+import com.quateza.thieme.viamedici.services.DownloadService
 import com.quateza.thieme.viamedici.services.database.ModuleService
 import com.quateza.thieme.viamedici.utils.Utils
 import com.quateza.thieme.viamedici.waitUntil
@@ -27,6 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** Jobs 6 and 7 from the app's start: "download now" after the university choice, progress, install, Home. */
 @RunWith(AppTestRunner::class)
@@ -80,6 +86,19 @@ class DownloadAssetsActivityTest {
         } finally {
             AppTestRunner.restartServer()
         }
+    }
+
+    @Test
+    fun aDownloadThatBreaksOffLeavesNoPartialZipAndStoresTheFailure() {
+        // a server that sends part of the package, then drops the connection (reset)
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread { server.accept().use { it.setSoLinger(true, 0); it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".toByteArray() + ByteArray(5000)); Thread.sleep(200) } }
+            val intent = Intent(app, DownloadService::class.java).putExtra("url", "http://127.0.0.1:${server.localPort}/zip").putExtra("accessToken", "t")
+            val service = Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1).get()
+            waitUntil { shadowOf(service).isStoppedBySelf }
+        }
+        assertFalse(File(app.filesDir, app.getString(R.string.text_filename_assets_zip)).exists())
+        assertEquals(-1, Utils.getSharedPreferences(app).getInt(app.getString(R.string.pref_service_download_progress), 0))
     }
 
     private fun shown(view: View, text: String): Boolean =

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import kotlin.concurrent.thread
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -43,11 +44,13 @@ class InstallAssetsActivityTest {
             "update-scripts/100_update.sql" to "INSERT INTO T20 VALUES ('100');",
             "update-scripts/20_update.sql" to "CREATE TABLE T20 (v TEXT);",
             "../outside.txt" to "x",
+            "../package2/outside.txt" to "x",
         )
         installDownloaded()
         assertEquals(100L, prefs.getLong(app.getString(R.string.pref_database_version), 0))
         assertEquals(listOf("100"), rows(MySQLiteOpenHelper(app).readableDatabase, "SELECT v FROM T20"))
         assertFalse(File(app.filesDir, "outside.txt").exists())
+        assertFalse(File(app.filesDir, "package2/outside.txt").exists())
         assertFalse(zipFile.exists())
     }
 
@@ -71,9 +74,16 @@ class InstallAssetsActivityTest {
         InstallAssetsActivity.installSqlFile(db, "test", file.byteInputStream(), false)
         assertEquals(listOf("joined", "split"), rows(db, "SELECT v FROM T"))
 
+        // trailing spaces after a ";", and a last statement without one, end with the file
+        val last = "INSERT INTO T VALUES ('spaced');   \nINSERT INTO T VALUES ('last')".byteInputStream()
+        val install = thread(isDaemon = true) { InstallAssetsActivity.installSqlFile(db, "test", last, false) }
+        install.join(10_000)
+        assertFalse(install.isAlive)
+        assertEquals(listOf("joined", "split", "spaced", "last"), rows(db, "SELECT v FROM T"))
+
         assertThrows(SQLException::class.java) {
             InstallAssetsActivity.installSqlFile(db, "test", "INSERT INTO T VALUES ('lost');\nINSERT INTO NO_SUCH_TABLE VALUES (1);".byteInputStream(), false)
         }
-        assertEquals(listOf("joined", "split"), rows(db, "SELECT v FROM T"))
+        assertEquals(listOf("joined", "split", "spaced", "last"), rows(db, "SELECT v FROM T"))
     }
 }

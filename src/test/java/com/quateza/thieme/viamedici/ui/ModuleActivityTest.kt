@@ -229,8 +229,11 @@ class ModuleActivityTest {
             callbackRequestListener("""{"assetId":null,"id":"cb2","target":"wirkstoff-ibuprofen","type":"DRUG_INFO","onTodoList":null}""")
             callbackRequestListener("""{"assetId":"lm-erregungsbildung","id":"cb3","target":"erregungsbildung-sinusknoten","type":"MODULE_PREVIEW","onTodoList":null}""")
         }
+        // a drug whose title and text are plain text reach the page as string literals
+        activity.sqLiteDatabase.execSQL("INSERT INTO DRUGS (drugId, title, source, content) VALUES ('wirkstoff-ass', 'ASS 100', 'Quelle', 'Hemmt die Thrombozytenaggregation.')")
+        activity.fromPage { callbackRequestListener("""{"assetId":null,"id":"cb4","target":"wirkstoff-ass","type":"DRUG_INFO","onTodoList":null}""") }
         val answer = { id: String -> activity.scripts.firstOrNull { it.startsWith("callCallback(\"$id\", ") } }
-        waitUntil { answer("cb1") != null && answer("cb2") != null && answer("cb3") != null }
+        waitUntil { answer("cb1") != null && answer("cb2") != null && answer("cb3") != null && answer("cb4") != null }
 
         assertEquals("callCallback(\"cb1\", true)", answer("cb1"))
         assertTrue("lm-herzinsuffizienz" in NavigationService.listToDos(activity.sqLiteDatabase).map { it.moduleAssetId })
@@ -238,6 +241,7 @@ class ModuleActivityTest {
         assertTrue(answer("cb2")!!.contains("\"isLicensed\":false"))
         assertTrue(answer("cb3")!!.startsWith("callCallback(\"cb3\", applyLinkPreviewLogic({\"assetId\":\"lm-erregungsbildung\""))
         assertTrue(answer("cb3")!!.contains("\"isPreview\":true"))
+        assertTrue(answer("cb4")!!.endsWith(", \"ASS 100\", \"Hemmt die Thrombozytenaggregation.\"))"))
     }
 
     @Test

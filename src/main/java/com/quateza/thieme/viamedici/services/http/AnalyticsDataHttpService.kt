@@ -119,7 +119,7 @@ class AnalyticsDataHttpService {
                     val urlString = Utils.getEnvironmentSpecificAssetId(context, "url_delivery")
                     Log.d(TAG, "POST ${URLDecoder.decode("${urlString}/usst/event/batch")}; body: $bodyStr")
                     val httpService = HttpService()
-                    // The queue is removed only in the success callback. After an error the stored
+                    // The sent bodies are removed only in the success callback. After an error the stored
                     // bodies stay for the next call.
                     httpService.ajax(
                         Request.Method.POST,
@@ -128,8 +128,9 @@ class AnalyticsDataHttpService {
                         null,
                         body = bodyStr.toByteArray(),
                         onSuccess = {
-
-                            sharedPref.edit().remove(context.getString(R.string.pref_analytics_data_request_array)).apply()
+                            // Only the sent bodies leave the queue; bodies queued meanwhile stay.
+                            val queued = Gson().fromJson<ArrayList<String>>(sharedPref.getString(context.getString(R.string.pref_analytics_data_request_array), "[]"), object : TypeToken<ArrayList<String>>() {}.type)
+                            sharedPref.edit().putString(context.getString(R.string.pref_analytics_data_request_array), Gson().toJson(queued.drop(requestArray.size))).apply()
                         },
                         onError = null,
                         showErrorMessage = false

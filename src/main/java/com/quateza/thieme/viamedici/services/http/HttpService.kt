@@ -264,9 +264,10 @@ class HttpService {
             onSuccess.onResponse(response)
         }
 
-        // a fresh copy of the request is handed over so the error dialog can offer a retry
+        // a fresh copy of the request, with the same retry policy, is handed over so the error
+        // dialog can offer a retry
         val errorListener = Response.ErrorListener { volleyError ->
-            handleHttpError(context, volleyError, showErrorMessage, null, createStringRequest(method, context, url, params, body, onSuccess, onError, showErrorMessage))
+            handleHttpError(context, volleyError, showErrorMessage, null, createStringRequest(method, context, url, params, body, onSuccess, onError, showErrorMessage).apply { retryPolicy = httpRetryPolicy })
             onError?.onErrorResponse(volleyError)
         }
 

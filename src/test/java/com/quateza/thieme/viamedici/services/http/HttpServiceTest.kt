@@ -4,15 +4,18 @@ import com.quateza.thieme.viamedici.app
 import com.quateza.thieme.viamedici.prefs
 import com.quateza.thieme.viamedici.pref
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.google.gson.Gson
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
+import com.quateza.thieme.viamedici.classes.MyVolley
 import com.quateza.thieme.viamedici.interfaces.http.User
 import com.quateza.thieme.viamedici.login
 import com.quateza.thieme.viamedici.ui.ChooseUniversityActivity
@@ -107,5 +110,31 @@ class HttpServiceTest {
         assertEquals("invalid_request", shownAfter("$delivery/data/app/offline-packages/delta?dbVersion=x").first)
         // any other status: the status code
         assertEquals("ERROR: 404", shownAfter("$delivery/unbekannt").first)
+    }
+
+    @Test
+    fun retryFromTheErrorDialogKeepsTheLongTimeout() {
+        login()
+        val screen = Robolectric.buildActivity(ChooseUniversityActivity::class.java).setup().get()
+        waitUntil { true }
+        // the app's one request queue, to see what the retry queues
+        val queue = (MyVolley::class.java.getDeclaredField("requestQueue\$delegate").apply { isAccessible = true }
+            .get(MyVolley.getInstance(app)) as Lazy<*>).value as RequestQueue
+        val queued = mutableListOf<Request<*>>()
+        val listener = RequestQueue.RequestEventListener { request, event -> if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued += request }
+        queue.addRequestEventListener(listener)
+        AppTestRunner.server!!.stop()
+        try {
+            val previous = ShadowDialog.getLatestDialog()
+            get(screen, Utils.getEnvironmentSpecificAssetId(app, "url_delivery") + "/data/app/offline-packages/delta")
+            waitUntil { ShadowDialog.getLatestDialog() !== previous }
+            val before = queued.size
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitUntil { queued.size == before + 1 }
+            assertEquals(60000, queued.last().timeoutMs)
+        } finally {
+            queue.removeRequestEventListener(listener)
+            AppTestRunner.restartServer()
+        }
     }
 }
