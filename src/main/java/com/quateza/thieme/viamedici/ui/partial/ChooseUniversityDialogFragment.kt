@@ -43,6 +43,8 @@ class ChooseUniversityDialogFragment() : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity
+        // The fragment's own flag is applied to the dialog, so it is the one that must be false.
+        isCancelable = false
         val dialog = if (activity != null) {
             // Back press and outside touches do not close it; only an item or Cancel does.
             AlertDialog.Builder(activity)

@@ -21,10 +21,12 @@ import com.quateza.thieme.viamedici.ui.fragments.SearchFragment
  * progress bars until their setXxxFacets call delivers new facets.
  */
 class FilterDialogFragment(
-    private val searchFragment: SearchFragment,
+    private val searchFragment: SearchFragment?,
     private val areaFacetsInput: ArrayList<SearchFacet>,
     private val subjectFacetsInput: ArrayList<SearchFacet>,
     private val systemFacetsInput: ArrayList<SearchFacet>) : DialogFragment() {
+    // For the framework's re-creation, which has no search to filter; onCreate closes that copy.
+    constructor() : this(null, arrayListOf(), arrayListOf(), arrayListOf())
 
     private var progressBarAreaFacets: ProgressBar? = null
     private var progressBarSubjectFacets: ProgressBar? = null
@@ -45,6 +47,13 @@ class FilterDialogFragment(
 
     companion object {
         private const val TAG = "FilterDialogFragment"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -242,7 +251,7 @@ class FilterDialogFragment(
                 // The facet already holds the new state when filterSearch runs. The clicked
                 // group's own progress bar stays hidden. Only the other two groups are expected to
                 // be refreshed.
-                searchFragment.filterSearch()
+                searchFragment?.filterSearch()
 
                 //Adapt progressbar visibility for other filters
                 if (type == SearchFacetType.Area) {

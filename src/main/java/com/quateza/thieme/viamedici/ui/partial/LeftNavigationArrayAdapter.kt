@@ -84,6 +84,7 @@ class LeftNavigationArrayAdapter(
             textViewCaseStudy.visibility = View.GONE
             textViewClinic.visibility = View.GONE
             textViewPreClinic.visibility = View.GONE
+            layout.findViewById<ImageView>(R.id.imageErefBookModule).visibility = View.GONE
         } else {
 
             textViewVisualDiagnosis.visibility =

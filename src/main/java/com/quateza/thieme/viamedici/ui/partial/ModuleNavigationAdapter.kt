@@ -38,8 +38,8 @@ class ModuleNavigationAdapter(
         const val TAG = "ModuleArrayAdapter"
     }
 
-    // Storing every single list item in a array, for changing the focusable attribute
-    private var linearLayoutListItems = ArrayList<LinearLayout?>(items.size)
+    // Storing the list item of every position, for changing the focusable attribute
+    private var linearLayoutListItems = HashMap<Int, LinearLayout?>()
 
     /**
      * A recycled view keeps all earlier state, so every badge below is set on both branches.
@@ -54,7 +54,7 @@ class ModuleNavigationAdapter(
         val isCognitaExternalList = moduleAreas.contains(navigationType)
 
         // isEnabled reads this row layout back by the same position to set alpha and focus.
-        linearLayoutListItems.add(position, convertView.findViewById<View>(R.id.linearLayoutListItem) as LinearLayout)
+        linearLayoutListItems[position] = convertView.findViewById<View>(R.id.linearLayoutListItem) as LinearLayout
 
         // Text view title
         val moduleTitle = if (
@@ -197,7 +197,7 @@ class ModuleNavigationAdapter(
     // Make lines not clickable
     override fun isEnabled(position: Int): Boolean {
         val item = items[position]
-        // Needs getView to have already stored a layout for this position.
+        // Null until getView has stored a layout for this position.
         val oneListItem = linearLayoutListItems[position]
         if( !Utils.isOnline(context) ) {
             val showOnlyInOnline: Boolean = item.moduleLink?.isNotEmpty() == true || item.navigationLink?.isNotEmpty() == true

@@ -2,6 +2,7 @@ package com.quateza.thieme.viamedici.ui.partial
 
 import android.app.Dialog
 import android.content.Context
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,25 +12,35 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * The layout is inflated at construction and handed to initCallback before any dialog exists, so
- * the callback can bind it early.
+ * the callback can bind it early. A sheet the framework re-creates has no context here, hence no
+ * layout, and dismisses itself in onCreate.
  */
 class MyBottomSheetDialogFragment(
-    context: Context,
+    context: Context?,
     initCallback: (View) -> Unit
 ): BottomSheetDialogFragment() {
+    constructor() : this(null, {})
 
     companion object {
         private const val TAG = "MyBottomSheetDialogFragment"
     }
 
-    private val rootView: View = LayoutInflater.from(context).inflate(R.layout.content_activity_module_learn_tools, null)
+    private val rootView: View? = context?.let { LayoutInflater.from(it).inflate(R.layout.content_activity_module_learn_tools, null) }
 
     init {
-        initCallback.invoke(rootView)
+        rootView?.let(initCallback)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
+        val rootView = rootView ?: return
         // Detach the view from a previous parent before attaching it to this dialog
         if (rootView.parent != null) {
             (rootView.parent as ViewGroup).removeView(rootView)

@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.classes.MyWebViewClient
 import com.quateza.thieme.viamedici.interfaces.database.SearchResult
@@ -39,10 +40,10 @@ class SearchResultArrayAdapter(private val context: Context, private val resourc
         if (isDefinition) {
             webViewDefinition.visibility = View.VISIBLE
             webViewDefinition.settings.javaScriptEnabled = true
-            webViewDefinition.settings.allowUniversalAccessFromFileURLs = true
+            webViewDefinition.settings.allowUniversalAccessFromFileURLs = false
             webViewDefinition.webViewClient = MyWebViewClient(webViewDefinition.context) {
-                webViewDefinition.evaluateJavascript("setTitle(" + searchResult.moduleTitle + ")", null)
-                webViewDefinition.evaluateJavascript("setContent(" + searchResult.sectionBody + ")", null)
+                webViewDefinition.evaluateJavascript("setTitle(" + Gson().toJson(searchResult.moduleTitle) + ")", null)
+                webViewDefinition.evaluateJavascript("setContent(" + Gson().toJson(searchResult.sectionBody) + ")", null)
             }
             webViewDefinition.loadUrl(webViewDefinition.context.getString(R.string.url_assets) + "/definitions.html")
         } else {
@@ -53,6 +54,8 @@ class SearchResultArrayAdapter(private val context: Context, private val resourc
             if (searchResult.breadcrumb != null) {
                 val breadcrumb = view.findViewById<TextView>(R.id.textViewBreadcrumb)
                 breadcrumb.text = Html.fromHtml(highlightText(searchResult.breadcrumb, searchString), Html.FROM_HTML_MODE_COMPACT)
+            } else {
+                view.findViewById<TextView>(R.id.textViewBreadcrumb).text = ""
             }
 
             val sectionTitle = view.findViewById<TextView>(R.id.textViewSectionTitle)
@@ -81,7 +84,7 @@ class SearchResultArrayAdapter(private val context: Context, private val resourc
                 if (previewStartOfWord < 0)
                     previewStartOfWord = 0
 
-                val previewEnd = kotlin.math.min(firstSearchTermIndex + searchString.length + 200, sectionBody.length - 1)
+                val previewEnd = kotlin.math.min(firstSearchTermIndex + searchString.length + 200, sectionBody.length)
 
                 sectionBody = sectionBody.substring(previewStartOfWord, previewEnd)
             }

@@ -9,6 +9,9 @@ import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.interfaces.database.StudyPlanner
 
 class StudyPlanSelectionDialogFragment(private var items: List<StudyPlanner>, private var studyPlanId: String?, private var callBack: DialogInterface.OnClickListener) : DialogFragment() {
+    // For the framework's re-creation, after which onCreate dismisses the dialog.
+    constructor() : this(listOf(), null, DialogInterface.OnClickListener { _, _ -> })
+
     companion object {
         private const val TAG = "StudyPlanSelectionDialogFragment"
     }
@@ -40,7 +43,7 @@ class StudyPlanSelectionDialogFragment(private var items: List<StudyPlanner>, pr
                     .setTitle(R.string.action_choose_study_plan)
                     .setMultiChoiceItems(items.map { it.title }.toTypedArray(), selectedItems) { dialog, which, isChecked ->
                         selectedItems[which] = isChecked
-                        if (previouslySelectedStudyPlan != -1) {
+                        if (previouslySelectedStudyPlan != -1 && previouslySelectedStudyPlan != which) {
                             selectedItems[previouslySelectedStudyPlan] = false
                             (dialog as AlertDialog).listView.setItemChecked(previouslySelectedStudyPlan, false)
                         }

@@ -34,12 +34,12 @@ class StudyPlannerArrayAdapter(
     private val items: ArrayList<NavigationEntry>
 ) : BaseAdapter() {
     /**
-     * Filled by getView, one entry per call and recycled views included; isEnabled reads it by
+     * Filled by getView with the row last bound to each position; isEnabled reads it by
      * position.
      */
-    private var linearLayoutListItems: ArrayList<LinearLayout>
+    private var linearLayoutListItems: HashMap<Int, LinearLayout>
     init {
-        linearLayoutListItems = ArrayList()
+        linearLayoutListItems = HashMap()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
@@ -47,7 +47,7 @@ class StudyPlannerArrayAdapter(
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(resourceLayout, null)
                 }
-                linearLayoutListItems.add(convertView!!.findViewById(R.id.linearLayoutListItem))
+                linearLayoutListItems[position] = convertView!!.findViewById(R.id.linearLayoutListItem)
                 // With no item the row is returned without rebinding, so it keeps whatever a
                 // recycled view last showed.
                 val item = getItem(position) ?: return convertView
@@ -68,6 +68,8 @@ class StudyPlannerArrayAdapter(
         textViewTitle.text = Html.fromHtml(title,  Html.FROM_HTML_MODE_COMPACT)
         if (item.rehearsalLocked && !item.nodeHasChildren) {
             textViewTitle.setTextColor(context.getColor(R.color.colorGrey))
+        } else {
+            textViewTitle.setTextColor(context.getColor(android.R.color.black))
         }
         val textViewClinic = convertView.findViewById<TextView>(R.id.textViewClinic)
         // Both area labels are set on every bind so a recycled row loses the previous item's
@@ -148,12 +150,12 @@ class StudyPlannerArrayAdapter(
 
     /**
      * Also sets the row alpha as a side effect: 0.5 while offline for entries with a module or
-     * navigation link, else 1. getOrNull leaves the alpha untouched when no row is recorded for
-     * the position.
+     * navigation link, else 1. The alpha stays untouched when no row is recorded for the
+     * position.
      */
     override fun isEnabled(position: Int): Boolean {
         val item = items[position]
-        val linearLayoutListItem = linearLayoutListItems.getOrNull(position)
+        val linearLayoutListItem = linearLayoutListItems[position]
 
         // dim element if offline and it has a link
         if (!Utils.isOnline(context)

@@ -1,6 +1,7 @@
 package com.quateza.thieme.viamedici.ui.partial
 
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
 import android.view.View
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
 class StudyPlannerArrayAdapterTest {
@@ -24,5 +26,19 @@ class StudyPlannerArrayAdapterTest {
         assertEquals(3, filled(row))
         assertEquals(app.getColor(R.color.colorLightGrey1), (row.findViewById<View>(R.id.viewStar4).background as ColorDrawable).color)
         assertEquals(1, filled(adapter.getView(1, row, null)!!))
+    }
+
+    @Test
+    fun offlineOnlyTheLinkedRowIsDimmed_inWhateverOrderTheRowsAreBuilt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        val entries = listOf(null, "https://example.org/exon", null).map { link -> NavigationEntry().apply { moduleTitle = "Modul"; navigationLink = link } }
+        val adapter = StudyPlannerArrayAdapter(app, R.layout.study_plan_item_navigation, ArrayList(entries))
+
+        // A list scrolled to position 1 builds it first, then the rows above and below.
+        val rows = arrayOfNulls<View>(3)
+        listOf(1, 0, 2).forEach { rows[it] = adapter.getView(it, null, null) }
+        (0 until 3).forEach { adapter.isEnabled(it) }
+        assertEquals(listOf(1f, 0.5f, 1f), rows.map { it!!.findViewById<View>(R.id.linearLayoutListItem).alpha })
     }
 }
