@@ -34,10 +34,12 @@ internal class GenerateDeltaAction(
             parameters["dbVersion"] = dbVersion.toString()
 
         // This is a POST to the environment-specific delivery host. The flag is reset in both
-        // listeners, so the item becomes usable again.
+        // listeners, so the item becomes usable again. The activity is taken once, so the answer is
+        // still handled when the user has left the screen by then.
+        val activity = fragment.requireActivity()
         HttpService().ajax(
             Request.Method.POST,
-            fragment.requireActivity(),
+            activity,
             Utils.getEnvironmentSpecificAssetId(
                 fragment.requireContext(),
                 "url_delivery"
@@ -53,16 +55,16 @@ internal class GenerateDeltaAction(
 
                 // Save job_id
                 val encryptedSharedPreferences = Utils.getEncryptedSharedPreferences(
-                    fragment.requireActivity()
+                    activity
                 )
                 // The job id is saved before the download listener starts, so the listener can
                 // read it.
                 encryptedSharedPreferences.edit()
-                    .putString(fragment.getString(R.string.pref_job_id), jobId)
+                    .putString(activity.getString(R.string.pref_job_id), jobId)
                     .apply()
 
                 // start listening for the download
-                (fragment.activity as HomeActivity).initDownloadListener()
+                (activity as HomeActivity).initDownloadListener()
                 // The flag is cleared only after the listener starts.
                 fragment.learnModuleSettingsClicked = false
             },

@@ -85,18 +85,20 @@ class HistoryFragment : Fragment() {
         val swipeRefreshLayout = binding.swipeRefreshLayoutNavigation
         swipeRefreshLayout.setOnRefreshListener {
             // syncData runs off the UI thread. Both callbacks return to the UI thread before
-            // touching views. On success the spinner stops and the list reloads; on failure only
+            // touching views, and do nothing once the view is gone. On success the spinner stops and the list reloads; on failure only
             // the spinner stops.
             val thread = Thread {
                 Utils.syncData(requireContext(),
                         {
                             activity?.runOnUiThread {
+                                _binding ?: return@runOnUiThread
                                 binding.swipeRefreshLayoutNavigation.isRefreshing = false
                                 queryDatabase()
                             }
                         },
                         {
                             activity?.runOnUiThread {
+                                _binding ?: return@runOnUiThread
                                 binding.swipeRefreshLayoutNavigation.isRefreshing = false
                             }
                         },
@@ -185,12 +187,15 @@ class HistoryFragment : Fragment() {
                 navigations = NavigationService.listHistory(sqLiteDatabase!!)
 
                 activity?.runOnUiThread {
+                    _binding ?: return@runOnUiThread
                     // Populate list of history entries
                     populateList()
                 }
             } else {
-                // Hide no results message
-                binding.linearLayoutNoResults.visibility = View.GONE
+                activity?.runOnUiThread {
+                    // Hide no results message
+                    _binding?.linearLayoutNoResults?.visibility = View.GONE
+                }
             }
         };thread.start()
     }

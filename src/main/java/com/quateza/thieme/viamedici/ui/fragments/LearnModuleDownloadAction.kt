@@ -12,7 +12,7 @@ internal class LearnModuleDownloadAction(private val fragment: SettingsFragment)
         if (true == fragment.learnModuleSettingsClicked)
             return
 
-        fragment.learnModuleSettingsClicked = false
+        fragment.learnModuleSettingsClicked = true
         fragment.downloadNow(true)
     }
 }

@@ -47,11 +47,10 @@ class LeftNavigationFragment : Fragment() {
             }
             val selectedNavigation = navigations.find { it.id == id }
             parentIds.add(selectedNavigation!!.id)
-            selectedNavigation.parentId?.let { parentId -> parentIds.addAll(findParentsToExpand(navigations, parentId)) }
-            parentIds.sortDescending()
-            // The chain from the given id up to the root comes back sorted ascending by id rather
-            // than in path order. For example, "c" with parent "b" and grandparent "a" is
-            // collected as [c, b, a], sorted descending to [c, b, a], then reversed to [a, b, c].
+            selectedNavigation.parentId?.let { parentId -> parentIds.addAll(findParentsToExpand(navigations, parentId).reversed()) }
+            // The chain is collected from the given id up to the root and comes back in path order
+            // from the root. For example, "c" with parent "b" and grandparent "a" is collected as
+            // [c] plus the parents' path [a, b] reversed, [c, b, a], then reversed to [a, b, c].
             // Every id and parentId on the chain must exist in the list, or the lookup above
             // throws.
             return ArrayList(parentIds.reversed())
@@ -68,16 +67,16 @@ class LeftNavigationFragment : Fragment() {
             } else {
                 closeChildrenRecursively(treeNode.children)
                 val nextSameLevelNodePosition = findNextSameLevelNode(navigationTree, position, treeNode.level)
-                // Removes the whole visible run below the node, up to the next row at the same
-                // level or the end of the list. Descendants are closed first, so reopening inserts
-                // only the direct children, all collapsed.
+                // Removes the whole visible run below the node, up to the next row at the same or a
+                // shallower level or the end of the list. Descendants are closed first, so reopening
+                // inserts only the direct children, all collapsed.
                 navigationTree.subList(position + 1, nextSameLevelNodePosition).clear()
             }
         }
 
         private fun findNextSameLevelNode(navigationTree: ArrayList<TreeNode<LeftNavigation>>, startingIndex: Int, level: Int): Int {
-            // Find index of the next node with the same level
-            var stepCounter = navigationTree.subList(startingIndex + 1, navigationTree.size).indexOfFirst { it.level == level }
+            // Find index of the next node with the same or a shallower level
+            var stepCounter = navigationTree.subList(startingIndex + 1, navigationTree.size).indexOfFirst { it.level <= level }
             // It is not a leaf
             stepCounter = if (stepCounter != -1) {
                 // Converts the sublist index back to a tree index. For example, with levels [0, 1,
@@ -208,8 +207,8 @@ class LeftNavigationFragment : Fragment() {
                                 selectedElem.navigation.parentNavigationEntryId
                             )
                         } else if (Utils.isOnline(requireContext())) {
-                            // moduleLink takes precedence when both links are present.
-                            val externalLink = selectedElem.navigation.moduleLink ?: selectedElem.navigation.navigationLink
+                            // moduleLink takes precedence when both links are present and not blank.
+                            val externalLink = selectedElem.navigation.moduleLink.takeUnless { it.isNullOrBlank() } ?: selectedElem.navigation.navigationLink
                             val intent = Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(externalLink)
@@ -361,11 +360,11 @@ class LeftNavigationFragment : Fragment() {
         binding.listViewLeftNavigation.clearFocus()
 
         Thread {
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 // Posted so the selection is applied after the ListView has laid out the rows from
                 // notifyDataSetChanged.
-                binding.listViewLeftNavigation.post {
-                    binding.listViewLeftNavigation.setSelection(elementPosition)
+                _binding?.listViewLeftNavigation?.post {
+                    _binding?.listViewLeftNavigation?.setSelection(elementPosition)
                 }
             }
         }.start()

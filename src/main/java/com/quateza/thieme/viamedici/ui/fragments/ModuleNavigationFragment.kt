@@ -258,16 +258,22 @@ class ModuleNavigationFragment : Fragment() {
     }
 
     private fun loadNavigation() {
-        // Database work runs on a worker thread.
+        // Database work runs on a worker thread. It takes the view and context it starts with, and
+        // does not start once the fragment has left.
         Thread {
+            val binding = _binding ?: return@Thread
+            val context = context ?: return@Thread
             try {
                 // The helper and database are opened lazily on the first load and reused for every
-                // later filter change. They are closed in onDestroy, not with the view.
-                if (mySQLiteOpenHelper == null) {
-                    mySQLiteOpenHelper = MySQLiteOpenHelper(requireContext())
-                }
-                if (sqLiteDatabase == null) {
-                    sqLiteDatabase = mySQLiteOpenHelper!!.writableDatabase
+                // later filter change. They are closed in onDestroy, not with the view. Loads may
+                // run in parallel, so only one opens them.
+                synchronized(this) {
+                    if (mySQLiteOpenHelper == null) {
+                        mySQLiteOpenHelper = MySQLiteOpenHelper(context)
+                    }
+                    if (sqLiteDatabase == null) {
+                        sqLiteDatabase = mySQLiteOpenHelper!!.writableDatabase
+                    }
                 }
 
                 // dentistry and subject filter by the clinic and pre-clinic toggles. university
@@ -283,7 +289,7 @@ class ModuleNavigationFragment : Fragment() {
                     "university" -> {
                         // Without a stored university, "{}" parses to an object with a null id,
                         // and no filter is applied.
-                        val institutionWithNavigation = Gson().fromJson(Utils.getEncryptedSharedPreferences(requireContext()).getString(getString(R.string.pref_university), "{}"), Sync.InstitutionWithNavigation::class.java)
+                        val institutionWithNavigation = Gson().fromJson(Utils.getEncryptedSharedPreferences(context).getString(context.getString(R.string.pref_university), "{}"), Sync.InstitutionWithNavigation::class.java)
                         if (institutionWithNavigation.id != null) {
                             UniversityAreaFilter(institutionWithNavigation.id)
                         } else {
@@ -296,7 +302,7 @@ class ModuleNavigationFragment : Fragment() {
                 }
 
                 // Populate the Navigation List
-                if (sharedPreferences.getLong(getString(R.string.pref_last_updated), 0) != 0L) {
+                if (sharedPreferences.getLong(context.getString(R.string.pref_last_updated), 0) != 0L) {
                     navigations = calcImpp(
                         NavigationService.getNavigation(
                             sqLiteDatabase!!,
@@ -310,10 +316,11 @@ class ModuleNavigationFragment : Fragment() {
                     )
 
                     // The list and adapter may only be touched on the UI thread. If the fragment
-                    // has been detached by then, nothing is shown.
-                    activity?.runOnUiThread { populateList() }
+                    // has been detached or its view destroyed by then, nothing is shown.
+                    activity?.runOnUiThread { if (_binding != null) populateList() }
                 } else {
-                    binding.linearLayoutNoResults.visibility = View.GONE
+                    // Before any sync there is nothing to list, so the no-results panel shows.
+                    activity?.runOnUiThread { _binding?.linearLayoutNoResults?.visibility = View.VISIBLE }
                 }
             } catch (e: SQLiteDatabaseLockedException) {
                 FirebaseCrashlytics.getInstance().apply {
@@ -465,15 +472,15 @@ class ModuleNavigationFragment : Fragment() {
     }
 
     /**
-     * Maps the relative weight to a 0–4 score: above 0.01 and below 0.6 is 1, below 1.2 is 2,
-     * below 1.6 is 3, above 1.6 is 4. Everything else, including NaN, is 0.
+     * Maps the relative weight to a 0–4 score: above 0.01 and below 0.6 is 1, from 0.6 below 1.2
+     * is 2, from 1.2 below 1.6 is 3, from 1.6 up is 4. Everything else, including NaN, is 0.
      */
     private fun roundImppValue(value: Double): Int {
         return when {
             value > 0.01 && value < 0.6 -> 1
-            value > 0.6 && value < 1.2 -> 2
-            value > 1.2 && value < 1.6 -> 3
-            value > 1.6 -> 4
+            value >= 0.6 && value < 1.2 -> 2
+            value >= 1.2 && value < 1.6 -> 3
+            value >= 1.6 -> 4
             else -> 0
         }
     }

@@ -197,6 +197,9 @@ class SearchFragment : Fragment() {
             activity?.invalidateOptionsMenu()
         }
 
+        // The results are loaded again from the first page, which replaces the list.
+        searchStartIndex = 0
+        endReached = false
         search(searchQuery, searchStartIndex, searchNumberOfItems)
     }
 
@@ -461,6 +464,7 @@ class SearchFragment : Fragment() {
             },
             {
                 binding.progressBarSearchFragment.visibility = View.GONE
+                queryInProgress = false
             }
         )
     }
@@ -473,9 +477,10 @@ class SearchFragment : Fragment() {
             initDatabase()
 
             try {
+                // Collected here and handed to the adapter's list on the UI thread.
+                val results = ArrayList<SearchResult>()
                 if (start == 0) {
-                    searchResults.clear()
-                    searchResults.addAll(
+                    results.addAll(
                         SearchService.listDefinitions(sqLiteDatabase!!, searchString)
                     )
                 }
@@ -500,13 +505,17 @@ class SearchFragment : Fragment() {
                     endReached = true
                 }
 
-                searchResults.addAll(searchResultsQuery)
+                results.addAll(searchResultsQuery)
 
                 // Update list view
                 if (lastQueryTime == queryTime) {
                     if (viewCreated) {
                         activity?.runOnUiThread {
                             queryInProgress = false
+                            if (start == 0) {
+                                searchResults.clear()
+                            }
+                            searchResults.addAll(results)
 
                             if (start == 0) {
                                 populateList()

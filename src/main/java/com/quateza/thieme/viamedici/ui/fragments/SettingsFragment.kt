@@ -593,8 +593,8 @@ class SettingsFragment : Fragment() {
             learnModuleSettingsView.setSubTitle(getString(R.string.text_update_available), requireContext().getColor(R.color.colorGreen))
         }
         learnModuleSettingsView.setListClick {
-            // Ignores repeated taps while a check or download is under way. Only the paths in
-            // downloadNow that set learnModuleSettingsClicked back to false re-enable the row.
+            // Ignores repeated taps while a check or download request is under way. The paths
+            // that set learnModuleSettingsClicked back to false re-enable the row.
             if (learnModuleSettingsClicked) {
                 return@setListClick
             }
@@ -610,11 +610,12 @@ class SettingsFragment : Fragment() {
                 file = File(requireActivity().filesDir, getString(R.string.text_filename_assets_zip))
             }
             // A download is marked as running. The flow continues only if the zip is already on
-            // disk, and it is then offered for install.
+            // disk, and it is then offered for install. The row stays usable either way.
             if ((downloadId != 0L) || isFileDownloading) {
                 if (file.exists()) {
-                    downloadNow(false)
+                    (activity as HomeActivity).showInstallDialog()
                 }
+                learnModuleSettingsClicked = false
             } else if (lastUpdated == 0L) {
                 Utils.checkForLearnModuleUpdate(
                     requireContext(),
@@ -696,11 +697,13 @@ class SettingsFragment : Fragment() {
                 // No previous update: refresh the access token first, then fetch the full initial
                 // package.
                 if (lastUpdated == 0L) {
+                    // Taken once, so the download still starts when the user has left the screen.
+                    val downloadActivity = requireActivity()
                     HttpService().getNewAccessToken(
                         requireContext(),
                         { _ ->
-                            Utils.downloadInitialPackage(requireActivity(), true)
-                            (activity as HomeActivity).initDownloadListener()
+                            Utils.downloadInitialPackage(downloadActivity, true)
+                            (downloadActivity as HomeActivity).initDownloadListener()
                             learnModuleSettingsClicked = false
                         },
                         null,
@@ -730,6 +733,7 @@ class SettingsFragment : Fragment() {
                                             } else {
                                                 Utils.getEncryptedSharedPreferences(requireActivity()).edit().putString(getString(R.string.pref_job_id), delta.jobId).apply()
                                                 (activity as HomeActivity).initDownloadListener()
+                                                learnModuleSettingsClicked = false
                                             }
                                         } else {
                                             downloadMergeComplete.invoke()
@@ -759,6 +763,7 @@ class SettingsFragment : Fragment() {
                                     }
                                 } else {
                                     // A size of 0 means the learn modules are already current.
+                                    learnModuleSettingsClicked = false
                                     alertDialog = AlertDialog.Builder(requireActivity())
                                             .setCancelable(false)
                                             .setTitle(R.string.text_update_learnmodules)
@@ -777,6 +782,9 @@ class SettingsFragment : Fragment() {
                     )
                 }
             }
+        } else {
+            // A download is already running, so there is nothing to start and the row stays usable.
+            learnModuleSettingsClicked = false
         }
     }
 

@@ -121,7 +121,7 @@ class ToDoFragment : Fragment() {
                                     val module = ModuleService.get(
                                         sqLiteDatabase,
                                         selectedModule.moduleAssetId!!
-                                    ) ?: return false
+                                    ) ?: continue
                                     val navEntries = NavigationService.getByParentNavigationEntryId(sqLiteDatabase, module.primaryNavigationEntryId)
 
                                     FirebaseEventLogger.logEvent(
@@ -206,18 +206,20 @@ class ToDoFragment : Fragment() {
         }
 
         // The sync runs on a new thread. Both callbacks switch to the UI thread before touching
-        // the views.
+        // the views, and do nothing once the fragment or its view is gone.
         binding.swipeRefreshLayoutNavigation.setOnRefreshListener {
             Thread { // An anonymous inner Runnable
                 // On success, the spinner stops and the list is reloaded with the synced data.
                 Utils.syncData(requireContext(), {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        _binding ?: return@runOnUiThread
                         binding.swipeRefreshLayoutNavigation.isRefreshing = false
                         queryDatabase()
                     }
                 }, {
                     // On failure, only the spinner stops and the current list stays as it is.
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        _binding ?: return@runOnUiThread
                         binding.swipeRefreshLayoutNavigation.isRefreshing = false
                     }
                 }, forced = true)
@@ -274,14 +276,17 @@ class ToDoFragment : Fragment() {
                 val lastUpdatedTime =
                     sharedPreferences.getLong(getString(R.string.pref_last_updated), 0)
                 if (lastUpdatedTime != 0L) {
-                    navigations = NavigationService.listToDos(sqLiteDatabase)
+                    val toDos = NavigationService.listToDos(sqLiteDatabase)
                     // The safe call skips the UI update if the fragment has been detached while
-                    // the query ran.
+                    // the query ran. The list is swapped together with the adapter, so row
+                    // positions always index the rows shown.
                     activity?.runOnUiThread {
+                        _binding ?: return@runOnUiThread
+                        navigations = toDos
                         populateList()
                     }
                 } else {
-                    binding.linearLayoutNoResults.visibility = View.GONE
+                    activity?.runOnUiThread { _binding?.linearLayoutNoResults?.visibility = View.GONE }
                 }
             } catch (sqLiteException: SQLiteException) {
                 FirebaseCrashlytics.getInstance().apply {

@@ -2,6 +2,8 @@ package com.quateza.thieme.viamedici.ui.fragments
 
 import com.quateza.thieme.viamedici.synced
 import com.quateza.thieme.viamedici.app
+import com.quateza.thieme.viamedici.pref
+import com.quateza.thieme.viamedici.prefs
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
@@ -168,6 +170,14 @@ class ModuleNavigationFragmentTest {
     }
 
     @Test
+    fun beforeAnyContentIsInstalledASubjectListShowsTheEmptyState() {
+        login()
+        val home = startHome(R.id.navigation_type)
+        click(home, "Fächer")
+        assertEquals(View.VISIBLE, noResults(home).visibility)
+    }
+
+    @Test
     fun clinicAndPreClinicTogglesFilterAndOneAreaStaysChosen() {
         installContent()
         val home = startHome(R.id.navigation_type)
@@ -323,6 +333,33 @@ class ToDoFragmentTest {
         refresh(home)
         assertEquals(false, synced().moduleUserData.single { it.assetId == "lm-herzinsuffizienz" }.todo)
         assertEquals(View.VISIBLE, noResults(home).visibility)
+    }
+
+    @Test
+    fun aToDoWhoseModuleAnUpdateRemovedIsStillDeleted() {
+        installContent()
+        val home = startHome(R.id.navigation_to_do)
+        MySQLiteOpenHelper(app).use { it.writableDatabase.delete("MODULES", "assetId = ?", arrayOf("lm-herzinsuffizienz")) }
+        press(home, 0, (ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100).toLong())
+        clickMenuText(home, app.getString(R.string.action_delete))
+        waitUntil { noResults(home).visibility == View.VISIBLE }
+        refresh(home)
+        assertEquals(false, synced().moduleUserData.single { it.assetId == "lm-herzinsuffizienz" }.todo)
+    }
+
+    @Test
+    fun leavingHistoryOrToDosWhileTheirRefreshRunsKeepsHomeWorking() {
+        installContent()
+        val home = startHome()
+        for (next in listOf(R.id.navigation_to_do, R.id.navigation_history)) {
+            val before = prefs.getLong(pref(R.string.pref_last_synced), 0)
+            pull(shown(home).requireView().findViewById(R.id.swipeRefreshLayoutNavigation))
+            Thread.sleep(500) // the refresh thread has sent its sync
+            home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = next
+            home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+            waitUntil { prefs.getLong(pref(R.string.pref_last_synced), 0) > before }
+            waitUntil { loaded(home) }
+        }
     }
 
     @Test

@@ -107,6 +107,9 @@ class SearchFragmentTest {
         assertEquals(setOf("lm-herzinsuffizienz", "lm-herzzyklus", "lm-erregungsbildung", "lm-fall-atemnot"), results.modules())
 
         tick(R.id.linearLayoutFilterArea, "Vorklinik")
+        // The search thread changes the adapter's rows only on the UI thread, where the ListView is told.
+        Thread.sleep(1000)
+        assertEquals(results.count, results.adapter.count)
         waitUntil { results.modules() == setOf("lm-herzzyklus", "lm-erregungsbildung") }
     }
 

@@ -8,6 +8,8 @@ import android.widget.TextView
 import com.quateza.thieme.viamedici.AppTestRunner
 import com.quateza.thieme.viamedici.R
 import com.quateza.thieme.viamedici.classes.MySQLiteOpenHelper
+import com.quateza.thieme.viamedici.chooseUniversity
+import com.quateza.thieme.viamedici.downloadPackage
 import com.quateza.thieme.viamedici.installContent
 import com.quateza.thieme.viamedici.login
 import com.quateza.thieme.viamedici.openSettings
@@ -48,7 +50,23 @@ class SettingsModulesRowTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.linearLayoutAction).visibility)
 
         row.findViewById<View>(R.id.linearLayoutSettingItem).performClick()
+        dialog(R.string.text_update_learnmodules_up_to_date).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        // The row answers a later tap too.
+        row.findViewById<View>(R.id.linearLayoutSettingItem).performClick()
         dialog(R.string.text_update_learnmodules_up_to_date)
+    }
+
+    @Test
+    fun aDownloadedPackageNotYetInstalledIsOfferedAgainFromTheRow() {
+        login()
+        chooseUniversity()
+        downloadPackage()
+        val home = openSettings()
+        val later = dialog(R.string.text_question_install_now)
+        later.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitUntil { !later.isShowing }
+        settingsRow(home, R.string.text_module).findViewById<View>(R.id.linearLayoutSettingItem).performClick()
+        dialog(R.string.text_question_install_now)
     }
 
     @Test
