@@ -174,8 +174,9 @@ class LeftNavigationFragment : Fragment() {
 
         Thread {
             // The body runs on the UI thread. If the fragment is no longer attached to an
-            // activity, the list and headline are never set up.
+            // activity, or its view is gone, the list and headline are never set up.
             activity?.runOnUiThread {
+                _binding ?: return@runOnUiThread
                 binding.listViewLeftNavigation.adapter = LeftNavigationArrayAdapter(
                     requireContext(),
                     R.layout.list_item_tree_node,

@@ -138,9 +138,9 @@ class SearchFragmentTest {
         val web = results.adapter.getView(0, null, results).findViewById<WebView>(R.id.webViewDefinition)
         assertEquals(app.getString(R.string.url_assets) + "/definitions.html", shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
-        // The page script gets the text pasted as its argument: it must be a JS value, here an array of content items.
+        // The page script gets the text as a string literal, which the page reads as an array of content items.
         val argument = shadowOf(web).lastEvaluatedJavascript.removePrefix("setContent(").removeSuffix(")")
-        assertTrue(JsonParser.parseString(argument).isJsonArray)
+        assertTrue(JsonParser.parseString(JsonParser.parseString(argument).asString).isJsonArray)
         assertTrue(argument.contains("Das Herzzeitvolumen ist das Blutvolumen"))
     }
 
