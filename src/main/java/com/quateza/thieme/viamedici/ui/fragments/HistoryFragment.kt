@@ -84,11 +84,13 @@ class HistoryFragment : Fragment() {
         }
         val swipeRefreshLayout = binding.swipeRefreshLayoutNavigation
         swipeRefreshLayout.setOnRefreshListener {
-            // syncData runs off the UI thread. Both callbacks return to the UI thread before
-            // touching views, and do nothing once the view is gone. On success the spinner stops and the list reloads; on failure only
-            // the spinner stops.
+            // syncData runs off the UI thread, with the context taken here, so it still syncs when
+            // the fragment has left by then. Both callbacks return to the UI thread before touching
+            // views, and do nothing once the view is gone. On success the spinner stops and the
+            // list reloads; on failure only the spinner stops.
+            val syncContext = requireContext()
             val thread = Thread {
-                Utils.syncData(requireContext(),
+                Utils.syncData(syncContext,
                         {
                             activity?.runOnUiThread {
                                 _binding ?: return@runOnUiThread

@@ -208,9 +208,11 @@ class ToDoFragment : Fragment() {
         // The sync runs on a new thread. Both callbacks switch to the UI thread before touching
         // the views, and do nothing once the fragment or its view is gone.
         binding.swipeRefreshLayoutNavigation.setOnRefreshListener {
+            // Taken here, so the thread still syncs when the fragment has left by the time it runs.
+            val syncContext = requireContext()
             Thread { // An anonymous inner Runnable
                 // On success, the spinner stops and the list is reloaded with the synced data.
-                Utils.syncData(requireContext(), {
+                Utils.syncData(syncContext, {
                     activity?.runOnUiThread {
                         _binding ?: return@runOnUiThread
                         binding.swipeRefreshLayoutNavigation.isRefreshing = false
