@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The rule the Settings rows (job 21) rest on: a row's subtitle shows once it has one. */
+/** The rule the Settings rows rest on: a row's subtitle shows once it has one. */
 @RunWith(AppTestRunner::class)
 class SettingsViewTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-// Job 19: an Exon session, begun behind the licence check in ExonActivity with the extras the study
+// An Exon session, begun behind the licence check in ExonActivity with the extras the study
 // plan's Exon entries put (Tag 1 of lernplan-F25, warm-up).
 @RunWith(AppTestRunner::class)
 class ExonActivityTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Home's own sync when it resumes (job 9). */
+/** Home's own sync when it resumes. */
 @RunWith(AppTestRunner::class)
 class HomeSyncTest {
 

@@ -23,7 +23,7 @@ import kotlin.concurrent.thread
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** The rules job 7 (install the package) rests on, on packages made here. */
+/** The rules that installing the package rests on, on packages made here. */
 @RunWith(AppTestRunner::class)
 class InstallAssetsActivityTest {
     private val zipFile get() = File(app.filesDir, app.getString(R.string.text_filename_assets_zip))

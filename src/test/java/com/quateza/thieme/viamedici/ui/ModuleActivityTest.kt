@@ -53,7 +53,7 @@ class RecordingWebView : ShadowWebView() {
     }
 }
 
-/** Jobs 13, 14, 15 and 20: a module opened as its callers open it, with the content package installed. */
+/** A module opened as its callers open it, with the content package installed. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class ModuleActivityTest {
@@ -111,7 +111,7 @@ class ModuleActivityTest {
         return shadowOf(activity).nextStartedActivity.getStringExtra("assetId")
     }
 
-    // ---- one test a job
+    // ---- what a module screen does
 
     @Test
     fun job13_aFreeModuleGetsItsPageDataAndStaysOpen() {
@@ -179,7 +179,7 @@ class ModuleActivityTest {
         assertEquals("0 %", activity.binding.content.textViewQuestionStatistics.text)
     }
 
-    // ---- rules the jobs rest on
+    // ---- the rules these rest on
 
     @Test
     fun storedAnswersComeBackOnReopeningWithoutThoseOfRemovedQuestions() {

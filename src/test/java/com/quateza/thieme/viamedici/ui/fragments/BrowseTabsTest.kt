@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
-// Jobs 11 (history), 12 (content tree) and 17 (to-do list): Home's tabs, driven from HomeActivity.
+// Home's history, content tree and to-do list tabs, driven from HomeActivity.
 
 
 /** Starts HomeActivity on [tab] and waits until the tab has listed its rows (or shown its empty state). */

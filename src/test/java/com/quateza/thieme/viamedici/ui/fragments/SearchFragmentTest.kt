@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: search from the toolbar (suggestions, history, offline and online search, filters). */
+/** Search from the toolbar (suggestions, history, offline and online search, filters). */
 @RunWith(AppTestRunner::class)
 class SearchFragmentTest {
     private lateinit var home: HomeActivity

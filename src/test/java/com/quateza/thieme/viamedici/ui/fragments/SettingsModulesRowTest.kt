@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 8: the Settings "modules" row checks the server for a newer package and installs it. */
+/** The Settings "modules" row checks the server for a newer package and installs it. */
 @RunWith(AppTestRunner::class)
 class SettingsModulesRowTest {
 

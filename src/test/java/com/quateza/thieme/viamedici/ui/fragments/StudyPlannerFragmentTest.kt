@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-// Job 18 (study planner) and job 20 (paywall), driven from Home's study-plan tab with the content
+// The study planner and its paywall, driven from Home's study-plan tab with the content
 // installed. Its plan lernplan-F25 has the levels Tag 1 (2 modules), Tag 2 (2 modules, none with
 // a compact form), Wiederholung (rehearsal) and Abschlusscheck (check).
 @RunWith(AppTestRunner::class)
