@@ -114,7 +114,7 @@ class ModuleActivityTest {
     // ---- what a module screen does
 
     @Test
-    fun job13_aFreeModuleGetsItsPageDataAndStaysOpen() {
+    fun aFreeModuleGetsItsPageDataAndStaysOpen() {
         val events = StubServer.ANALYTICS_EVENTS.size
         val activity = open(fromHistory("lm-herzzyklus", "Herzzyklus", "vk-physiologie-herz")).get()
 
@@ -130,7 +130,7 @@ class ModuleActivityTest {
     }
 
     @Test
-    fun job20_aLicensedModuleWithoutRightsGetsThePaywall() {
+    fun aLicensedModuleWithoutRightsGetsThePaywall() {
         val activity = open(fromTree("subject", "lm-herzinsuffizienz", "Herzinsuffizienz", "k-innere-kardiologie")).get()
 
         assertTrue(activity.lastData.startsWith("setJsonData(filterHhcContent(applyPaywallToContent({"))
@@ -142,7 +142,7 @@ class ModuleActivityTest {
     }
 
     @Test
-    fun job14_theDrawerOpensAtTheModuleAndPrevNextOpenTheNeighbours() {
+    fun theDrawerOpensAtTheModuleAndPrevNextOpenTheNeighbours() {
         val first = open(fromHistory("lm-herzzyklus", "Herzzyklus", "vk-physiologie-herz")).get()
         val list = first.findViewById<ListView>(R.id.listViewLeftNavigation)
         waitUntil { list.adapter != null && list.selectedItemPosition >= 0 && first.binding.content.imageButtonNext.isEnabled }
@@ -161,7 +161,7 @@ class ModuleActivityTest {
     }
 
     @Test
-    fun job15_answersFromThePageAreStoredShownAndDeleted() {
+    fun answersFromThePageAreStoredShownAndDeleted() {
         val activity = openCaseStudy()
         activity.fromPage {
             interactiveAnswerEmitter("""[{"id":"q-atemnot-1","answer":"b","correct":true},{"id":"q-atemnot-2","answer":"b","correct":false}]""")
