@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Rewrites an unpacked AAR's res folder in place into forms that Debian's aapt1 reads
-(see BUILD-NOTES): <id> tags, format on android: attrs in styleables, <macro> entries,
+"""Rewrites an unpacked AAR's res folder in place into forms that Debian's aapt2 reads:
+<id> tags, format on android: attrs in styleables, <macro> entries,
 percent dimens, @id/ references, the android:lStar styleable entry, and the v31 folders."""
 import os, re, shutil, sys
 
