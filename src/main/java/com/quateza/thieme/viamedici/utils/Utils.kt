@@ -289,10 +289,10 @@ class Utils {
             val sp = getEncryptedSharedPreferences(context)
             val lastSynced = sp.getLong(context.getString(R.string.pref_last_synced), 0)
 
-            // A sync runs when forced, when the last one is over an hour old (3600000 ms = 60 × 60
-            // × 1000), or when the clock looks tampered with, and only if online with a non-empty
+            // A sync runs when forced, when the last one is over an hour old (Interval.syncCheck),
+            // or when the clock looks tampered with, and only if online with a non-empty
             // access token. With nothing stored, lastSynced is 0, so the first call is always due.
-            if ((forced || (lastSynced + 3600000) < System.currentTimeMillis() || DateTampering.timeWasTampered(context)) &&
+            if ((forced || (lastSynced + Constants.Interval.syncCheck) < System.currentTimeMillis() || DateTampering.timeWasTampered(context)) &&
                 isOnline(context) &&
                 getEncryptedSharedPreferences(context).getString(context.getString(R.string.pref_access_token), "") != ""
             ) {
@@ -532,9 +532,9 @@ WHERE
                 val sp = getSharedPreferences(context)
                 val dateOfLastCheck = sp.getLong(context.getString(R.string.pref_last_checked), 0)
 
-                // The server is asked at most once per 24 hours (86400000 ms) unless forced.
+                // The server is asked at most once per 24 hours (Interval.updateCheck) unless forced.
                 // Otherwise the cached size is returned with all flags false.
-                if (forced != true && (dateOfLastCheck + 86400000) >= System.currentTimeMillis()) {
+                if (forced != true && (dateOfLastCheck + Constants.Interval.updateCheck) >= System.currentTimeMillis()) {
                     callback?.invoke(
                         OfflinePackages.Delta.Response(
                             sp.getLong(context.getString(R.string.pref_last_checked_size), 0), false, false, false, ""
