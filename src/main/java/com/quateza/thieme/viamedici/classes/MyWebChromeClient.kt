@@ -96,10 +96,10 @@ class MyWebChromeClient(private val moduleActivity: ModuleActivity, private val 
 
         (moduleActivity.window.decorView as FrameLayout).addView(
             this.mCustomView,
-            FrameLayout.LayoutParams(-1, -1)
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
 
-        // The custom view was added with -1 for width and height, which is MATCH_PARENT for both.
+        // The custom view was added with MATCH_PARENT for both width and height.
         moduleActivity.window.decorView.systemUiVisibility = fullScreenSetting
         moduleActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
 
