@@ -62,18 +62,18 @@ class MyWebViewClient(
             // path.
             val file = File(path).canonicalFile
             val inputStream: InputStream?
-            val returnInputStream: WebResourceResponse
+            val imageResponse: WebResourceResponse
             if (file.path.contains("package/images/", true) && file.exists() && !file.isDirectory) {
                 inputStream = FileInputStream(file)
                 // Sent as image/png whatever the file's actual format.
-                returnInputStream = WebResourceResponse("image/png", "UTF-8", inputStream)
+                imageResponse = WebResourceResponse("image/png", "UTF-8", inputStream)
             } else {
                 // A missing file, a directory, or a path that leaves package/images/ gets the
                 // placeholder image.
                 inputStream = context.resources.openRawResource(R.raw.no_image_available)
-                returnInputStream = WebResourceResponse("image/jpg", "UTF-8", inputStream)
+                imageResponse = WebResourceResponse("image/jpg", "UTF-8", inputStream)
             }
-            return returnInputStream
+            return imageResponse
         } else {
             var response: WebResourceResponse? = null
             // JavaScript assets get text/javascript set explicitly, replacing the type the loader
