@@ -110,7 +110,7 @@ open class BaseDownloadActivity : AppCompatActivity() {
 
         val jobId = sharedPreferencesEncrypted.getString(getString(R.string.pref_job_id), "")
         val usesDownloadService: Boolean = sharedPreferences.getBoolean(getString(R.string.pref_service_download), false)
-        val defaultDownloadManagerId: Long = sharedPreferences.getLong(getString(R.string.pref_download_id), 0)
+        val downloadId: Long = sharedPreferences.getLong(getString(R.string.pref_download_id), 0)
 
         when {
             // A set job id is polled only while activityRunning. A retry scheduled before onPause
@@ -118,7 +118,7 @@ open class BaseDownloadActivity : AppCompatActivity() {
             jobId == "" || !activityRunning -> {
                 // An id of 0 is the default when nothing is stored. It means no DownloadManager
                 // download is pending.
-                when (defaultDownloadManagerId != 0L) {
+                when (downloadId != 0L) {
                     true -> {
                         downloading = true
 
@@ -138,7 +138,7 @@ open class BaseDownloadActivity : AppCompatActivity() {
                                 // status, on a missing row, or when onPause clears downloading.
                                 while (downloading) {
                                     val q = DownloadManager.Query()
-                                    q.setFilterById(defaultDownloadManagerId)
+                                    q.setFilterById(downloadId)
                                     // use closes the cursor after every query, so no cursor
                                     // outlives one pass.
                                     downloadManager.query(q).use { cursor ->
