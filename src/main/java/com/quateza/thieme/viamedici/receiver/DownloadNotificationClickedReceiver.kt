@@ -23,12 +23,12 @@ class DownloadNotificationClickedReceiver : BroadcastReceiver() {
         // app's own stored download is among the clicked notifications.
         if (downloadIds!!.isNotEmpty() && downloadIds.contains(prefDownloadId)) {
             Log.d(TAG, "DownloadNotificationClickedReceiver onReceive()")
-            val openDownloadManagerIntent =
+            val homeIntent =
                 Intent(context, HomeActivity::class.java)
             // Needed because the activity is started from a receiver context, not from an
             // activity.
-            openDownloadManagerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(openDownloadManagerIntent)
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(homeIntent)
         }
     }
 }
