@@ -77,9 +77,9 @@ class DownloadService : IntentService("DownloadService"){
             // end the loop.
             do {
                 if ((conn.responseCode == HttpURLConnection.HTTP_MOVED_PERM) || (conn.responseCode == HttpURLConnection.HTTP_MOVED_TEMP)) {
-                    val url2: String? = conn.getHeaderField("Location")
-                    Log.d(TAG, "Downloading package from redirect-url: $url2")
-                    conn = URL(url2).openConnection() as HttpURLConnection
+                    val redirectUrl: String? = conn.getHeaderField("Location")
+                    Log.d(TAG, "Downloading package from redirect-url: $redirectUrl")
+                    conn = URL(redirectUrl).openConnection() as HttpURLConnection
                     conn.readTimeout = 50000
                 }
             } while ((conn.responseCode == HttpURLConnection.HTTP_MOVED_PERM) || (conn.responseCode == HttpURLConnection.HTTP_MOVED_TEMP))
