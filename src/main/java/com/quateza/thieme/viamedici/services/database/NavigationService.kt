@@ -449,8 +449,8 @@ class NavigationService {
                     val cursor = sqLiteDatabase.rawQuery(sql, args)
                     cursor.use {
                         while (it.moveToNext()) {
-                            val keywordList = LeftNavigation(it)
-                            leftNavigation.add(keywordList)
+                            val leftNavigationEntry = LeftNavigation(it)
+                            leftNavigation.add(leftNavigationEntry)
                         }
                     }
                 } catch (e: SQLException) {
