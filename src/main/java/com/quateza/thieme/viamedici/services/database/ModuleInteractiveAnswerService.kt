@@ -164,8 +164,8 @@ class ModuleInteractiveAnswerService {
         // For example, rows (A,q1), (A,q2), (B,null) give two entries: A with two rows and B with
         // one.
         assetIds.forEach {
-            data += InteractiveModuleData(dataArr.filter { filter ->
-                filter.assetId == it
+            data += InteractiveModuleData(dataArr.filter { row ->
+                row.assetId == it
             }.toTypedArray())
         }
 
