@@ -296,7 +296,7 @@ class HomeActivity : BaseDownloadActivity() {
         // The badge needs ceil(days) < 0, so now must be at least 48 hours past lastUpdate.
         // Example: 30 hours ago gives -0.25 days, ceil 0, no badge; 50 hours ago gives -1.08 days,
         // ceil -1, badge.
-        val badgeInDays = ceil((badgeIn / 1000.0 / 60 / 60 / 24).toDouble()).toLong()
+        val badgeInDays = ceil(badgeIn / 1000.0 / 60 / 60 / 24).toLong()
         return badgeInDays < 0
     }
 

@@ -14,7 +14,6 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
@@ -213,22 +212,22 @@ class ModuleActivity : BaseDownloadActivity() {
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_module_1,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_module_2,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_speedmode,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_learn_tools,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         if (extendedFilter == null) {
