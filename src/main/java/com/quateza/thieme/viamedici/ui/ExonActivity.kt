@@ -67,7 +67,7 @@ class ExonActivity : BaseDownloadActivity() {
                 // true stops the WebView from loading it. All other links load in the WebView.
                 if (url?.contains("exon-suche") == true) {
                     Log.d(TAG, "OPEN LINK $url")
-                    searchModule(url!!)
+                    searchModule(url)
                     return true
                 }
                 return false
