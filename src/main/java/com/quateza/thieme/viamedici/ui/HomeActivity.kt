@@ -157,8 +157,7 @@ class HomeActivity : BaseDownloadActivity() {
                     TAG,
                     "Version ${BuildConfig.VERSION_NAME} is not supported, Last supported Version is " + syncDataResponse.lastSupportedVersion + "!"
                 )
-                val androidContext: Context = this
-                AlertDialog.Builder(androidContext).setTitle(getString(R.string.update_required))
+                AlertDialog.Builder(context).setTitle(getString(R.string.update_required))
                     .setMessage(getString(R.string.update_required_description))
                     .setPositiveButton("Jetzt aktualisieren"){ dialogInterface, i ->
                         try {
