@@ -25,6 +25,7 @@ import com.quateza.thieme.viamedici.databinding.ActivityHomeBinding
 import com.quateza.thieme.viamedici.interfaces.http.OfflinePackages
 import com.quateza.thieme.viamedici.interfaces.http.Sync
 import com.quateza.thieme.viamedici.ui.fragments.SearchFragment
+import com.quateza.thieme.viamedici.utils.Constants
 import com.quateza.thieme.viamedici.utils.Utils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -289,8 +290,7 @@ class HomeActivity : BaseDownloadActivity() {
         // lies far in the past and always allows the badge.
         if (lastUpdate == null) return false
 
-        // 86,400,000 ms fits in an Int before it is added to the Long.
-        val updateIn = lastUpdate + 60 * 60 * 24 * 1000  // 24 hours
+        val updateIn = lastUpdate + Constants.Interval.updateBadgeAllowed  // 24 hours
         val badgeIn = updateIn - System.currentTimeMillis()
         // The badge needs ceil(days) < 0, so now must be at least 48 hours past lastUpdate.
         // Example: 30 hours ago gives -0.25 days, ceil 0, no badge; 50 hours ago gives -1.08 days,
