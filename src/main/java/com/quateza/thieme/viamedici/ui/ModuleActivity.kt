@@ -73,6 +73,12 @@ import java.util.Date
 
 import kotlin.math.roundToInt
 
+/**
+ * Keys for the correct and wrong answer sections of the donut chart.
+ */
+private const val correctAnswersDonutSection = "correct_answers"
+private const val wrongAnswersDonutSection = "wrong_answers"
+
 class ModuleActivity : BaseDownloadActivity() {
     companion object {
         const val TAG: String = "ModuleActivity"
