@@ -14,7 +14,6 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
@@ -73,6 +72,12 @@ import java.util.ArrayList
 import java.util.Date
 
 import kotlin.math.roundToInt
+
+/**
+ * Keys for the correct and wrong answer sections of the donut chart.
+ */
+private const val correctAnswersDonutSection = "correct_answers"
+private const val wrongAnswersDonutSection = "wrong_answers"
 
 class ModuleActivity : BaseDownloadActivity() {
     companion object {
@@ -213,22 +218,22 @@ class ModuleActivity : BaseDownloadActivity() {
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_module_1,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_module_2,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_speedmode,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         layoutInflater.inflate(
             R.layout.content_activity_module_tutorial_learn_tools,
-            binding.constraintLayoutModuleActivity as ViewGroup
+            binding.constraintLayoutModuleActivity
         )
 
         if (extendedFilter == null) {
