@@ -81,21 +81,21 @@ class ToDoFragment : Fragment() {
 
                 // Returning true starts the action mode even when there is no mode to inflate a
                 // menu into.
-                override fun onCreateActionMode(p0: ActionMode?, menu: Menu?): Boolean {
-                    (p0 ?: return true).menuInflater?.inflate(R.menu.fragment_to_do_contextual, menu)
+                override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+                    (mode ?: return true).menuInflater?.inflate(R.menu.fragment_to_do_contextual, menu)
                     return true
                 }
 
-                override fun onPrepareActionMode(p0: ActionMode?, p1: Menu?): Boolean {
+                override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
                     return false
                 }
 
-                override fun onActionItemClicked(p0: ActionMode?, p1: MenuItem?): Boolean {
+                override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
                     // Taken before the loop because the selection list is cleared once the action
                     // finishes.
                     val numDeleted = modulesToDelete.size
                     val deleteFails = arrayListOf<NavigationEntry>()
-                    if (p1!!.itemId == R.id.action_delete) {
+                    if (item!!.itemId == R.id.action_delete) {
                         if (sqLiteDatabase.isOpen) {
                             // Every selected entry is written in one transaction. Each entry's
                             // SQLException is caught so the others still commit.
@@ -169,11 +169,11 @@ class ToDoFragment : Fragment() {
                     modulesToDelete.clear()
                     // Finishing the mode triggers onDestroyActionMode, which reloads the list
                     // without the removed entries.
-                    p0?.finish()
+                    mode?.finish()
                     return true
                 }
 
-                override fun onDestroyActionMode(p0: ActionMode?) {
+                override fun onDestroyActionMode(mode: ActionMode?) {
                     // Clear selections when the action mode is destroyed.
                     modulesToDelete.clear()
                     // Reloads from the database so the list reflects any changes made while the
