@@ -74,8 +74,8 @@ class HistoryFragment : Fragment() {
 
         // The position indexes navigations, which must be the same list last handed to the adapter
         // in populateList.
-        binding.listViewNavigation.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
-            val selectedEntry: NavigationEntry = navigations[i]
+        binding.listViewNavigation.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            val selectedEntry: NavigationEntry = navigations[position]
             val moduleIntent = Intent(activity, ModuleActivity::class.java)
             moduleIntent.putExtra("assetId", selectedEntry.moduleAssetId)
             moduleIntent.putExtra("moduleTitle", selectedEntry.moduleTitle)

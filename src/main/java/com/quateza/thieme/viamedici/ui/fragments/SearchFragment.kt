@@ -153,7 +153,7 @@ class SearchFragment : Fragment() {
         }
 
         binding.listViewSearchResults.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScrollStateChanged(absListView: AbsListView, i: Int) {}
+            override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {}
             override fun onScroll(
                 absListView: AbsListView,
                 firstVisibleItem: Int,

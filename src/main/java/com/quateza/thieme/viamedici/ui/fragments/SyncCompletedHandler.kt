@@ -12,7 +12,7 @@ internal class SyncCompletedHandler(
     private val fragment: SettingsFragment,
     private val encryptedSharedPreferences: SharedPreferences,
 ) : (String?) -> Unit {
-    override fun invoke(it: String?) {
+    override fun invoke(response: String?) {
         // Both date calls run even when the fragment is detached. Only the UI steps below are
         // guarded.
         DateTampering.setLastLaunchDate(context, true)

@@ -7,7 +7,7 @@ import com.quateza.thieme.viamedici.utils.Utils
 
 internal class SyncSubtitleRefreshHandler(private val fragment: SettingsFragment) :
     (String?) -> Unit {
-    override fun invoke(it: String?) {
+    override fun invoke(response: String?) {
         // This is skipped entirely when the fragment has no activity or is no longer added.
         fragment.activity?.runOnUiThread {
             if (fragment.isAdded) {
