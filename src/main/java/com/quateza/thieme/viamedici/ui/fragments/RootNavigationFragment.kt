@@ -64,17 +64,17 @@ class RootNavigationFragment: Fragment() {
 
         // The "{}" default yields an object with null fields, so no saved university means a null
         // id rather than a null object.
-        val url = Gson().fromJson(Utils.getEncryptedSharedPreferences(requireContext())
+        val institution = Gson().fromJson(Utils.getEncryptedSharedPreferences(requireContext())
             .getString(getString(R.string.pref_university), "{}"), Sync.InstitutionWithNavigation::class.java)
 
         // The university entry appears only when an institution is stored, and it is always listed
         // first.
-        if (url.id != null) {
+        if (institution.id != null) {
             requireActivity().apply {
                 Utils.getSharedPreferences(this).apply {
                     navigationEntries.add(NavigationEntry(
                         "university",
-                        getString(R.string.text_my_university_curriculum, url.name),
+                        getString(R.string.text_my_university_curriculum, institution.name),
                         getBoolean(getString(R.string.pref_university_new), false) && !getBoolean(getString(R.string.pref_university_opened), false)
                     ))
                 }

@@ -468,7 +468,7 @@ class SettingsFragment : Fragment() {
                 null,
                 null
             )
-            val instance = {
+            val chooseUniversity = {
                 chooseUniversityListClick(encryptedSharedPreferences, settingsView)
             }
             settingsView.setListClick {
@@ -477,7 +477,7 @@ class SettingsFragment : Fragment() {
                 // With no activity the overlay views cannot be looked up, so the chooser is opened
                 // directly.
                 if (activity == null) {
-                    instance()
+                    chooseUniversity()
                 } else {
                     val chooseUniversityFrame = activity.findViewById<FrameLayout>(R.id.content_activity_home_tutorial_choose_university)
                     val closeButton = activity.findViewById<Button>(R.id.buttonTutorialCloseChooseUniversity)
@@ -490,10 +490,10 @@ class SettingsFragment : Fragment() {
                         closeButton.setOnClickListener {
                             chooseUniversityFrame.visibility = View.GONE
                             Utils.getSharedPreferences(fragmentActivity).edit().putBoolean(getString(R.string.pref_tutorial_seen_choose_university), true).apply()
-                            instance()
+                            chooseUniversity()
                         }
                     } else {
-                        instance()
+                        chooseUniversity()
                     }
                 }
             }

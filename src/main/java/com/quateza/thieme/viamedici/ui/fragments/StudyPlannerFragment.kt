@@ -186,12 +186,12 @@ class StudyPlannerFragment : Fragment() {
             syncStudyPlanner()
         }
 
-        val lastSu =
+        val lastUpdated =
             sharedPreferences.getLong(getString(R.string.pref_last_updated), 0L)
         // A non-zero last-update time means data has been synced at least once; if the list was
         // still empty when the fragment was created, it is loaded again here and the selection
         // area is shown.
-        if (selectedStudyPlanner == null && studyPlanners.isEmpty() && lastSu != 0L) {
+        if (selectedStudyPlanner == null && studyPlanners.isEmpty() && lastUpdated != 0L) {
             prepareStudyPlanners()
             binding.refreshLayoutStudyPlannerSelection.visibility = View.VISIBLE
             setupStudyPlannerSelectionDialogListener()
