@@ -53,7 +53,7 @@ class SearchFragment : Fragment() {
     private var mySQLiteOpenHelper: MySQLiteOpenHelper? = null
     private var sqLiteDatabase: SQLiteDatabase? = null
     private var viewCreated = false
-    private var textCartItemCount: TextView? = null
+    private var filterBadgeTextView: TextView? = null
     private var queryInProgress = false
     private var endReached = false
     private var isOnline: Boolean = false
@@ -235,7 +235,7 @@ class SearchFragment : Fragment() {
         val filterItem: MenuItem = menu.findItem(R.id.action_filter)
 
         val filterActionView: View? = filterItem.actionView
-        textCartItemCount = filterActionView?.findViewById<TextView>(R.id.textViewFilterBadge) as TextView
+        filterBadgeTextView = filterActionView?.findViewById<TextView>(R.id.textViewFilterBadge) as TextView
         setupBadge()
 
         filterActionView?.setOnClickListener {
@@ -791,7 +791,7 @@ class SearchFragment : Fragment() {
     }
 
     private fun setupBadge() {
-        if (textCartItemCount != null) {
+        if (filterBadgeTextView != null) {
             var filterCount = 0;
 
             if (areaFacets.any { it.checked }) {
@@ -807,10 +807,10 @@ class SearchFragment : Fragment() {
             }
 
             if (filterCount == 0) {
-                textCartItemCount?.visibility = View.GONE
+                filterBadgeTextView?.visibility = View.GONE
             } else {
-                textCartItemCount?.text = min(filterCount, 99).toString()
-                textCartItemCount?.visibility = View.VISIBLE
+                filterBadgeTextView?.text = min(filterCount, 99).toString()
+                filterBadgeTextView?.visibility = View.VISIBLE
             }
         }
     }
