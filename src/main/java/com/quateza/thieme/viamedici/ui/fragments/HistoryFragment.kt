@@ -89,7 +89,7 @@ class HistoryFragment : Fragment() {
             // views, and do nothing once the view is gone. On success the spinner stops and the
             // list reloads; on failure only the spinner stops.
             val syncContext = requireContext()
-            val thread = Thread {
+            Thread {
                 Utils.syncData(syncContext,
                         {
                             activity?.runOnUiThread {
@@ -105,7 +105,7 @@ class HistoryFragment : Fragment() {
                             }
                         },
                         true)
-            };thread.start()
+            }.start()
         }
     }
 
@@ -172,7 +172,7 @@ class HistoryFragment : Fragment() {
     }
 
     fun queryDatabase() {
-        val thread = Thread {
+        Thread {
             // Open database.
             if (mySQLiteOpenHelper == null) {
                 mySQLiteOpenHelper = MySQLiteOpenHelper(requireContext())
@@ -199,7 +199,7 @@ class HistoryFragment : Fragment() {
                     _binding?.linearLayoutNoResults?.visibility = View.GONE
                 }
             }
-        };thread.start()
+        }.start()
     }
 
     private fun populateList() {

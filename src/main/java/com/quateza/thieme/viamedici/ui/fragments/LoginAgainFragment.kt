@@ -31,7 +31,6 @@ class LoginAgainFragment: DialogFragment() {
 
         with(requireActivity()) {
 
-            val layoutInflater = layoutInflater
             val dialogView = layoutInflater.inflate(R.layout.dialog_login_again, null)
 
             val passwordInputField = dialogView.findViewById<EditText>(R.id.dialogLoginAgainPasswordInput)
