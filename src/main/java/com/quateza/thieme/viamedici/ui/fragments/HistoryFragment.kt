@@ -74,8 +74,8 @@ class HistoryFragment : Fragment() {
 
         // The position indexes navigations, which must be the same list last handed to the adapter
         // in populateList.
-        binding.listViewNavigation.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
-            val selectedEntry: NavigationEntry = navigations[i]
+        binding.listViewNavigation.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            val selectedEntry: NavigationEntry = navigations[position]
             val moduleIntent = Intent(activity, ModuleActivity::class.java)
             moduleIntent.putExtra("assetId", selectedEntry.moduleAssetId)
             moduleIntent.putExtra("moduleTitle", selectedEntry.moduleTitle)
@@ -89,7 +89,7 @@ class HistoryFragment : Fragment() {
             // views, and do nothing once the view is gone. On success the spinner stops and the
             // list reloads; on failure only the spinner stops.
             val syncContext = requireContext()
-            val thread = Thread {
+            Thread {
                 Utils.syncData(syncContext,
                         {
                             activity?.runOnUiThread {
@@ -105,7 +105,7 @@ class HistoryFragment : Fragment() {
                             }
                         },
                         true)
-            };thread.start()
+            }.start()
         }
     }
 
@@ -172,7 +172,7 @@ class HistoryFragment : Fragment() {
     }
 
     fun queryDatabase() {
-        val thread = Thread {
+        Thread {
             // Open database.
             if (mySQLiteOpenHelper == null) {
                 mySQLiteOpenHelper = MySQLiteOpenHelper(requireContext())
@@ -199,7 +199,7 @@ class HistoryFragment : Fragment() {
                     _binding?.linearLayoutNoResults?.visibility = View.GONE
                 }
             }
-        };thread.start()
+        }.start()
     }
 
     private fun populateList() {
