@@ -50,8 +50,8 @@ class ModuleNavigationAdapter(
         // getItem gives null only for an empty list or a position beyond the size; the view is
         // then returned unbound.
         val moduleData = getItem(position) ?: return convertView
-        val moduleAreas = arrayOf("caseStudy", "visualDiagnosis")
-        val isCognitaExternalList = moduleAreas.contains(navigationType)
+        val externalListTypes = arrayOf("caseStudy", "visualDiagnosis")
+        val isCognitaExternalList = externalListTypes.contains(navigationType)
 
         // isEnabled reads this row layout back by the same position to set alpha and focus.
         linearLayoutListItems[position] = convertView.findViewById<View>(R.id.linearLayoutListItem) as LinearLayout
@@ -79,8 +79,8 @@ class ModuleNavigationAdapter(
 
         // Card view abbr
         val cardView = convertView.findViewById<View>(R.id.cardViewAbbr) as CardView
-        val cardViewAbbr = moduleData.abbreviation
-        if (cardViewAbbr != null) {
+        val abbreviation = moduleData.abbreviation
+        if (abbreviation != null) {
             cardView.visibility = View.VISIBLE
             // Color.parseColor throws IllegalArgumentException if the derived string is not a
             // color.
@@ -91,20 +91,20 @@ class ModuleNavigationAdapter(
 
         if( navigationType == "visualDiagnosis") {
             // Text view Visual Diagnosis
-            val textView8 = convertView.findViewById<View>(R.id.textViewVisualDiagnosis) as TextView
-            textView8.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
+            val textViewVisualDiagnosis = convertView.findViewById<View>(R.id.textViewVisualDiagnosis) as TextView
+            textViewVisualDiagnosis.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else if( navigationType == "caseStudy") {
             // Text view Case study
-            val textView8 = convertView.findViewById<View>(R.id.textViewCaseStudy) as TextView
-            textView8.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
+            val textViewCaseStudy = convertView.findViewById<View>(R.id.textViewCaseStudy) as TextView
+            textViewCaseStudy.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else {
             // Text view Klinik
-            val textView4 = convertView.findViewById<View>(R.id.textViewClinic) as TextView
-            textView4.visibility = if (moduleData.moduleArea == "clinic") View.VISIBLE else View.GONE
+            val textViewClinic = convertView.findViewById<View>(R.id.textViewClinic) as TextView
+            textViewClinic.visibility = if (moduleData.moduleArea == "clinic") View.VISIBLE else View.GONE
 
             // Text view Prae Klinik
-            val textView5 = convertView.findViewById<View>(R.id.textViewPreClinic) as TextView
-            textView5.visibility = if (moduleData.moduleArea == "pre_clinic") View.VISIBLE else View.GONE
+            val textViewPreClinic = convertView.findViewById<View>(R.id.textViewPreClinic) as TextView
+            textViewPreClinic.visibility = if (moduleData.moduleArea == "pre_clinic") View.VISIBLE else View.GONE
 
             // Image view has link
             val imageView = convertView.findViewById<View>(R.id.imageViewLink) as ImageView
@@ -144,20 +144,20 @@ class ModuleNavigationAdapter(
             }
 
             // Module date
-            val textView6: TextView = convertView.findViewById(R.id.textViewDate)
+            val textViewDate: TextView = convertView.findViewById(R.id.textViewDate)
             if (moduleData.todoTimestamp != null) {
                 // The timestamp must match this pattern exactly, with no zone or fraction, or
                 // parse throws ParseException.
                 val isoDateTimeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale(context.getString(R.string.text_local_language)))
                 val dateFormat = SimpleDateFormat(context.getString(R.string.text_local_date_format), Locale(context.getString(R.string.text_local_language)))
                 val formattedDate: String = dateFormat.format(isoDateTimeFormat.parse(moduleData.todoTimestamp!!)!!)
-                textView6.text = formattedDate
+                textViewDate.text = formattedDate
 
                 // Show date
                 linearLayoutImppAndDate.visibility = View.VISIBLE
             } else {
                 // Cleared so a recycled row does not show an earlier item's date.
-                textView6.text = ""
+                textViewDate.text = ""
             }
         }
 
@@ -174,8 +174,8 @@ class ModuleNavigationAdapter(
         }
 
         // Text view new
-        val textView7 = convertView.findViewById<View>(R.id.textViewNew) as TextView
-        textView7.visibility = if (moduleData.isNew) View.VISIBLE else View.GONE
+        val textViewNew = convertView.findViewById<View>(R.id.textViewNew) as TextView
+        textViewNew.visibility = if (moduleData.isNew) View.VISIBLE else View.GONE
 
         return convertView
     }
