@@ -216,7 +216,7 @@ class FilterDialogFragment(
     }
 
     private fun setFacets(
-        arrayList: ArrayList<SearchFacet>,
+        facets: ArrayList<SearchFacet>,
         linearLayout: LinearLayout,
         type: SearchFacetType
     ) {
@@ -229,7 +229,7 @@ class FilterDialogFragment(
         val verticalPadding: Float = resources.getDimension(R.dimen.checkbox_vertical_padding)
         // Rebuilding from scratch keeps repeated calls from stacking duplicate checkboxes.
         linearLayout.removeAllViews()
-        for (searchFacet in arrayList) {
+        for (searchFacet in facets) {
             //Create CheckBoxes
             val checkBox = CheckBox(context)
             // The dimension is truncated to whole pixels.

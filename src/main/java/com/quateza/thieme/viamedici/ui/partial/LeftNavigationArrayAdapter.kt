@@ -77,7 +77,7 @@ class LeftNavigationArrayAdapter(
 
         // Case-study and visual-diagnosis leaves show their own badge, so the clinic and
         // pre-clinic badges are suppressed for them.
-        val leafType = arrayOf("caseStudy", "visualDiagnosis")
+        val leafTypesWithOwnBadge = arrayOf("caseStudy", "visualDiagnosis")
         // Without a moduleAssetId, none of the four text badges is shown.
         if (leftNavigation.moduleAssetId == null) {
             textViewVisualDiagnosis.visibility = View.GONE
@@ -102,14 +102,14 @@ class LeftNavigationArrayAdapter(
                 }
 
             textViewClinic.visibility =
-                if (!leafType.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "clinic") {
+                if (!leafTypesWithOwnBadge.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "clinic") {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
 
             textViewPreClinic.visibility =
-                if (!leafType.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "pre_clinic") {
+                if (!leafTypesWithOwnBadge.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "pre_clinic") {
                     View.VISIBLE
                 } else {
                     View.GONE

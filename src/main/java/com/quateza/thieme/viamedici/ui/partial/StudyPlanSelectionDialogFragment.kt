@@ -37,8 +37,8 @@ class StudyPlanSelectionDialogFragment(private var items: List<StudyPlanner>, pr
             selectedItems += index == previouslySelectedStudyPlan
         }
 
-        return this.activity?.let { it ->
-            AlertDialog.Builder(it)
+        return this.activity?.let { activity ->
+            AlertDialog.Builder(activity)
                     .setCancelable(true)
                     .setTitle(R.string.action_choose_study_plan)
                     .setMultiChoiceItems(items.map { it.title }.toTypedArray(), selectedItems) { dialog, which, isChecked ->
