@@ -54,7 +54,7 @@ class ModuleNavigationAdapter(
         val isCognitaExternalList = externalListTypes.contains(navigationType)
 
         // isEnabled reads this row layout back by the same position to set alpha and focus.
-        linearLayoutListItems[position] = convertView.findViewById<View>(R.id.linearLayoutListItem) as LinearLayout
+        linearLayoutListItems[position] = convertView.findViewById<LinearLayout>(R.id.linearLayoutListItem)
 
         // Text view title
         val moduleTitle = if (
@@ -72,13 +72,13 @@ class ModuleNavigationAdapter(
         // A count of 12 gives "Title (12)"; zero or less adds nothing.
         val count = if(moduleData.moduleCount > 0) " (${moduleData.moduleCount})" else ""
         val title = "$moduleTitle$count"
-        val textView = convertView.findViewById<View>(R.id.textViewTitle) as TextView
+        val textView = convertView.findViewById<TextView>(R.id.textViewTitle)
         // The title is parsed as HTML, so markup in titles renders and a literal "<" must be
         // escaped.
         textView.text = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT)
 
         // Card view abbr
-        val cardView = convertView.findViewById<View>(R.id.cardViewAbbr) as CardView
+        val cardView = convertView.findViewById<CardView>(R.id.cardViewAbbr)
         val abbreviation = moduleData.abbreviation
         if (abbreviation != null) {
             cardView.visibility = View.VISIBLE
@@ -91,32 +91,32 @@ class ModuleNavigationAdapter(
 
         if( navigationType == "visualDiagnosis") {
             // Text view Visual Diagnosis
-            val textViewVisualDiagnosis = convertView.findViewById<View>(R.id.textViewVisualDiagnosis) as TextView
+            val textViewVisualDiagnosis = convertView.findViewById<TextView>(R.id.textViewVisualDiagnosis)
             textViewVisualDiagnosis.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else if( navigationType == "caseStudy") {
             // Text view Case study
-            val textViewCaseStudy = convertView.findViewById<View>(R.id.textViewCaseStudy) as TextView
+            val textViewCaseStudy = convertView.findViewById<TextView>(R.id.textViewCaseStudy)
             textViewCaseStudy.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else {
             // Text view Klinik
-            val textViewClinic = convertView.findViewById<View>(R.id.textViewClinic) as TextView
+            val textViewClinic = convertView.findViewById<TextView>(R.id.textViewClinic)
             textViewClinic.visibility = if (moduleData.moduleArea == "clinic") View.VISIBLE else View.GONE
 
             // Text view Prae Klinik
-            val textViewPreClinic = convertView.findViewById<View>(R.id.textViewPreClinic) as TextView
+            val textViewPreClinic = convertView.findViewById<TextView>(R.id.textViewPreClinic)
             textViewPreClinic.visibility = if (moduleData.moduleArea == "pre_clinic") View.VISIBLE else View.GONE
 
             // Image view has link
-            val imageView = convertView.findViewById<View>(R.id.imageViewLink) as ImageView
+            val imageView = convertView.findViewById<ImageView>(R.id.imageViewLink)
             imageView.visibility =
                 if ( moduleData.moduleLink?.isNotEmpty() == true || moduleData.navigationLink?.isNotEmpty() == true ) View.VISIBLE else View.GONE
 
             // Image view ERef book module
-            val imageViewERefBookModule = convertView.findViewById<View>(R.id.imageErefBookModule) as ImageView
+            val imageViewERefBookModule = convertView.findViewById<ImageView>(R.id.imageErefBookModule)
             imageViewERefBookModule.visibility = if (moduleData.moduleLeafType == "erefModule") View.VISIBLE else View.GONE
 
             // Module impp
-            val linearLayoutImppAndDate = convertView.findViewById<View>(R.id.linearLayoutImppAndDate) as LinearLayout
+            val linearLayoutImppAndDate = convertView.findViewById<LinearLayout>(R.id.linearLayoutImppAndDate)
             linearLayoutImppAndDate.visibility = View.GONE
             // The module impp wins over the navigation impp.
             val imppValue = moduleData.moduleImpp ?: moduleData.navigationImpp
@@ -174,7 +174,7 @@ class ModuleNavigationAdapter(
         }
 
         // Text view new
-        val textViewNew = convertView.findViewById<View>(R.id.textViewNew) as TextView
+        val textViewNew = convertView.findViewById<TextView>(R.id.textViewNew)
         textViewNew.visibility = if (moduleData.isNew) View.VISIBLE else View.GONE
 
         return convertView
