@@ -32,10 +32,7 @@ class LeftNavigationArrayAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // The recycled row keeps properties from its previous item. For that reason every view
         // below is set in both branches.
-        val layout: View = convertView ?: run {
-            val vi = LayoutInflater.from(context)
-            vi.inflate(resourceLayout, null)
-        }
+        val layout: View = convertView ?: LayoutInflater.from(context).inflate(resourceLayout, null)
 
         // An out-of-range position returns the row unchanged.
         val treeNode = getItem(position) ?: return layout

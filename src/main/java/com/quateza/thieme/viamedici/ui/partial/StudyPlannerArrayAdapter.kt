@@ -47,7 +47,7 @@ class StudyPlannerArrayAdapter(
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(resourceLayout, null)
                 }
-                linearLayoutListItems[position] = convertView!!.findViewById(R.id.linearLayoutListItem)
+                linearLayoutListItems[position] = convertView.findViewById(R.id.linearLayoutListItem)
                 // With no item the row is returned without rebinding, so it keeps whatever a
                 // recycled view last showed.
                 val item = getItem(position) ?: return convertView
@@ -60,7 +60,7 @@ class StudyPlannerArrayAdapter(
             cardViewAbbr.visibility = View.VISIBLE
             // Color.parseColor throws IllegalArgumentException if the returned string is not a
             // valid color.
-            cardViewAbbr.setCardBackgroundColor(Color.parseColor(Utils.getAbbrColor(item.abbreviation!!)))
+            cardViewAbbr.setCardBackgroundColor(Color.parseColor(Utils.getAbbrColor(item.abbreviation)))
         } else {
             cardViewAbbr.visibility = View.GONE
         }
