@@ -32,10 +32,7 @@ class LeftNavigationArrayAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // The recycled row keeps properties from its previous item. For that reason every view
         // below is set in both branches.
-        val layout: View = convertView ?: run {
-            val vi = LayoutInflater.from(context)
-            vi.inflate(resourceLayout, null)
-        }
+        val layout: View = convertView ?: LayoutInflater.from(context).inflate(resourceLayout, null)
 
         // An out-of-range position returns the row unchanged.
         val treeNode = getItem(position) ?: return layout
@@ -77,7 +74,7 @@ class LeftNavigationArrayAdapter(
 
         // Case-study and visual-diagnosis leaves show their own badge, so the clinic and
         // pre-clinic badges are suppressed for them.
-        val leafType = arrayOf("caseStudy", "visualDiagnosis")
+        val leafTypesWithOwnBadge = arrayOf("caseStudy", "visualDiagnosis")
         // Without a moduleAssetId, none of the four text badges is shown.
         if (leftNavigation.moduleAssetId == null) {
             textViewVisualDiagnosis.visibility = View.GONE
@@ -102,14 +99,14 @@ class LeftNavigationArrayAdapter(
                 }
 
             textViewClinic.visibility =
-                if (!leafType.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "clinic") {
+                if (!leafTypesWithOwnBadge.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "clinic") {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
 
             textViewPreClinic.visibility =
-                if (!leafType.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "pre_clinic") {
+                if (!leafTypesWithOwnBadge.contains(leftNavigation.leafType) && leftNavigation.moduleArea == "pre_clinic") {
                     View.VISIBLE
                 } else {
                     View.GONE

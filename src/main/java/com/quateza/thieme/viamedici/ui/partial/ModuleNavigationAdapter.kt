@@ -50,11 +50,11 @@ class ModuleNavigationAdapter(
         // getItem gives null only for an empty list or a position beyond the size; the view is
         // then returned unbound.
         val moduleData = getItem(position) ?: return convertView
-        val moduleAreas = arrayOf("caseStudy", "visualDiagnosis")
-        val isCognitaExternalList = moduleAreas.contains(navigationType)
+        val externalListTypes = arrayOf("caseStudy", "visualDiagnosis")
+        val isCognitaExternalList = externalListTypes.contains(navigationType)
 
         // isEnabled reads this row layout back by the same position to set alpha and focus.
-        linearLayoutListItems[position] = convertView.findViewById<View>(R.id.linearLayoutListItem) as LinearLayout
+        linearLayoutListItems[position] = convertView.findViewById<LinearLayout>(R.id.linearLayoutListItem)
 
         // Text view title
         val moduleTitle = if (
@@ -72,15 +72,15 @@ class ModuleNavigationAdapter(
         // A count of 12 gives "Title (12)"; zero or less adds nothing.
         val count = if(moduleData.moduleCount > 0) " (${moduleData.moduleCount})" else ""
         val title = "$moduleTitle$count"
-        val textView = convertView.findViewById<View>(R.id.textViewTitle) as TextView
+        val textView = convertView.findViewById<TextView>(R.id.textViewTitle)
         // The title is parsed as HTML, so markup in titles renders and a literal "<" must be
         // escaped.
         textView.text = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT)
 
         // Card view abbr
-        val cardView = convertView.findViewById<View>(R.id.cardViewAbbr) as CardView
-        val cardViewAbbr = moduleData.abbreviation
-        if (cardViewAbbr != null) {
+        val cardView = convertView.findViewById<CardView>(R.id.cardViewAbbr)
+        val abbreviation = moduleData.abbreviation
+        if (abbreviation != null) {
             cardView.visibility = View.VISIBLE
             // Color.parseColor throws IllegalArgumentException if the derived string is not a
             // color.
@@ -91,32 +91,32 @@ class ModuleNavigationAdapter(
 
         if( navigationType == "visualDiagnosis") {
             // Text view Visual Diagnosis
-            val textView8 = convertView.findViewById<View>(R.id.textViewVisualDiagnosis) as TextView
-            textView8.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
+            val textViewVisualDiagnosis = convertView.findViewById<TextView>(R.id.textViewVisualDiagnosis)
+            textViewVisualDiagnosis.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else if( navigationType == "caseStudy") {
             // Text view Case study
-            val textView8 = convertView.findViewById<View>(R.id.textViewCaseStudy) as TextView
-            textView8.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
+            val textViewCaseStudy = convertView.findViewById<TextView>(R.id.textViewCaseStudy)
+            textViewCaseStudy.visibility = if (moduleData.leaf) View.VISIBLE else View.GONE
         } else {
             // Text view Klinik
-            val textView4 = convertView.findViewById<View>(R.id.textViewClinic) as TextView
-            textView4.visibility = if (moduleData.moduleArea == "clinic") View.VISIBLE else View.GONE
+            val textViewClinic = convertView.findViewById<TextView>(R.id.textViewClinic)
+            textViewClinic.visibility = if (moduleData.moduleArea == "clinic") View.VISIBLE else View.GONE
 
             // Text view Prae Klinik
-            val textView5 = convertView.findViewById<View>(R.id.textViewPreClinic) as TextView
-            textView5.visibility = if (moduleData.moduleArea == "pre_clinic") View.VISIBLE else View.GONE
+            val textViewPreClinic = convertView.findViewById<TextView>(R.id.textViewPreClinic)
+            textViewPreClinic.visibility = if (moduleData.moduleArea == "pre_clinic") View.VISIBLE else View.GONE
 
             // Image view has link
-            val imageView = convertView.findViewById<View>(R.id.imageViewLink) as ImageView
+            val imageView = convertView.findViewById<ImageView>(R.id.imageViewLink)
             imageView.visibility =
                 if ( moduleData.moduleLink?.isNotEmpty() == true || moduleData.navigationLink?.isNotEmpty() == true ) View.VISIBLE else View.GONE
 
             // Image view ERef book module
-            val imageViewERefBookModule = convertView.findViewById<View>(R.id.imageErefBookModule) as ImageView
+            val imageViewERefBookModule = convertView.findViewById<ImageView>(R.id.imageErefBookModule)
             imageViewERefBookModule.visibility = if (moduleData.moduleLeafType == "erefModule") View.VISIBLE else View.GONE
 
             // Module impp
-            val linearLayoutImppAndDate = convertView.findViewById<View>(R.id.linearLayoutImppAndDate) as LinearLayout
+            val linearLayoutImppAndDate = convertView.findViewById<LinearLayout>(R.id.linearLayoutImppAndDate)
             linearLayoutImppAndDate.visibility = View.GONE
             // The module impp wins over the navigation impp.
             val imppValue = moduleData.moduleImpp ?: moduleData.navigationImpp
@@ -144,20 +144,20 @@ class ModuleNavigationAdapter(
             }
 
             // Module date
-            val textView6: TextView = convertView.findViewById(R.id.textViewDate)
+            val textViewDate: TextView = convertView.findViewById(R.id.textViewDate)
             if (moduleData.todoTimestamp != null) {
                 // The timestamp must match this pattern exactly, with no zone or fraction, or
                 // parse throws ParseException.
                 val isoDateTimeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale(context.getString(R.string.text_local_language)))
                 val dateFormat = SimpleDateFormat(context.getString(R.string.text_local_date_format), Locale(context.getString(R.string.text_local_language)))
                 val formattedDate: String = dateFormat.format(isoDateTimeFormat.parse(moduleData.todoTimestamp!!)!!)
-                textView6.text = formattedDate
+                textViewDate.text = formattedDate
 
                 // Show date
                 linearLayoutImppAndDate.visibility = View.VISIBLE
             } else {
                 // Cleared so a recycled row does not show an earlier item's date.
-                textView6.text = ""
+                textViewDate.text = ""
             }
         }
 
@@ -174,8 +174,8 @@ class ModuleNavigationAdapter(
         }
 
         // Text view new
-        val textView7 = convertView.findViewById<View>(R.id.textViewNew) as TextView
-        textView7.visibility = if (moduleData.isNew) View.VISIBLE else View.GONE
+        val textViewNew = convertView.findViewById<TextView>(R.id.textViewNew)
+        textViewNew.visibility = if (moduleData.isNew) View.VISIBLE else View.GONE
 
         return convertView
     }
