@@ -130,13 +130,13 @@ class ExonActivity : BaseDownloadActivity() {
             erightsSessionId ->
             Log.d(TAG, "Link: $exonLink");
             erightsSessionId?.let {
-                var theBiscuit = CookieManager.getInstance()
-                theBiscuit.acceptCookie()
+                var cookieManager = CookieManager.getInstance()
+                cookieManager.acceptCookie()
                 val cookieUrl = ".publisher.example"
                 // The leading dot in Domain makes the cookie apply to subdomains as well.
                 var cookie = "THIEME_SSO=$erightsSessionId; Domain=.publisher.example; Path=/"
-                theBiscuit.setCookie(cookieUrl, cookie)
-                theBiscuit.setAcceptThirdPartyCookies(this.webView, true)
+                cookieManager.setCookie(cookieUrl, cookie)
+                cookieManager.setAcceptThirdPartyCookies(this.webView, true)
                 Log.d(TAG, "SSOCookie set!")
             }
 

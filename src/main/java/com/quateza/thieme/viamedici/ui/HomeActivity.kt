@@ -193,8 +193,7 @@ class HomeActivity : BaseDownloadActivity() {
                     View.GONE
 
                 // Save the status as seen in the shared preferences
-                val sharedPreferences2 = Utils.getSharedPreferences(context)
-                sharedPreferences2.edit()
+                sharedPreferences.edit()
                     .putBoolean(getString(R.string.pref_tutorials_seen), true).apply()
             }
         }

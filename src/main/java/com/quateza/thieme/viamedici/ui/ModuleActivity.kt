@@ -1126,11 +1126,11 @@ class ModuleActivity : BaseDownloadActivity() {
     private fun findModule(type: String): LeftNavigation? {
         var foundSelf = false
 
-        val iteratable: Iterator<LeftNavigation> =
+        val iterator: Iterator<LeftNavigation> =
             if (type == "next") this.flatNavigationArray.iterator()
             else flatNavigationArray.asReversed().iterator()
 
-        for (leftNavigation: LeftNavigation in iteratable) {
+        for (leftNavigation: LeftNavigation in iterator) {
             if (!foundSelf) {
                 if (leftNavigation.moduleAssetId == currentModuleAssetId) {
                     foundSelf = true
