@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The package from Home's tabs: with no modules installed, the panel's "download" fetches the package. */
+/** Downloading the package from Home's tabs: with no modules installed, the panel's "download" fetches the package. */
 @RunWith(AppTestRunner::class)
 class BaseDownloadFragmentTest {
 

@@ -34,7 +34,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 
-/** The package from the app's start: "download now" after the university choice, progress, install, Home. */
+/** Downloading and installing the package from the app's start: "download now" after the university choice, progress, install, Home. */
 @RunWith(AppTestRunner::class)
 class DownloadAssetsActivityTest {
 
