@@ -417,12 +417,12 @@ class ModuleNavigationFragment : Fragment() {
                     if (navigation.imppLeafSum != null && navigation.navigationArea != null) {
                         // For an area other than clinic or pre_clinic, entriesInLevel stays 0, so
                         // the product is 0 or NaN and the score always ends up 0.
-                        var exminaPerCategory = 1
+                        var examinaPerCategory = 1
                         var imppLevelSum = 0
                         var entriesInLevel = 0
 
                         if (navigation.navigationArea == "clinic") {
-                            exminaPerCategory = clinicCount
+                            examinaPerCategory = clinicCount
                             entriesInLevel = clinicCountListSize
 
                             // calculation only needed on first level
@@ -430,7 +430,7 @@ class ModuleNavigationFragment : Fragment() {
                                 imppLevelSum = clinicImppLevelSum
                             }
                         } else if (navigation.navigationArea == "pre_clinic") {
-                            exminaPerCategory = preClinicCount
+                            examinaPerCategory = preClinicCount
                             entriesInLevel = preClinicCountListSize
 
                             // calculation only needed on first level
@@ -453,7 +453,7 @@ class ModuleNavigationFragment : Fragment() {
                         // summing to 120 with 4 entries gives 30 / 120 × 4 = 1.0, which rounds to
                         // 2. A zero count or zero level sum makes the double result Infinity or
                         // NaN instead of throwing.
-                        val examinaCategoriesImpp = (navigation.imppLeafSum!!.toDouble() / exminaPerCategory.toDouble()) / (imppLevelSum.toDouble() / exminaPerCategory.toDouble())
+                        val examinaCategoriesImpp = (navigation.imppLeafSum!!.toDouble() / examinaPerCategory.toDouble()) / (imppLevelSum.toDouble() / examinaPerCategory.toDouble())
                         val finalNavigationImpp = examinaCategoriesImpp * entriesInLevel
 
                         navigation.navigationImpp = roundImppValue(finalNavigationImpp)

@@ -156,7 +156,7 @@ class RootNavigationFragment: Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The delegate sees every item first, including the home button.
-        val procceed = baseSearchActivity?.onOptionsItemSelected(item)
+        val proceed = baseSearchActivity?.onOptionsItemSelected(item)
 
         return when (item.itemId) {
             android.R.id.home -> {
@@ -167,7 +167,7 @@ class RootNavigationFragment: Fragment() {
             else -> {
                 // Other items reach super only when the delegate returned true. A missing delegate
                 // yields false.
-                if (procceed == true)
+                if (proceed == true)
                     super.onOptionsItemSelected(item)
                 else
                     false
