@@ -1,6 +1,7 @@
 package com.quateza.thieme.viamedici.ui
 
 import android.annotation.SuppressLint
+import android.content.SharedPreferences
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.os.Build
@@ -93,10 +94,7 @@ class InstallAssetsActivity : AppCompatActivity() {
                 // job id "initial" sends the files back into the package folder. The destination
                 // is emptied first so leftovers from an earlier run are not installed.
                 if (currentInstalledVersion > 0) {
-                    val downloadJobId = sharedPreferences.getString(getString(R.string.pref_download_job_id), "")
-
-                    destinationDirectory =
-                        if (downloadJobId != "initial") updatePackageFolder else initialPackageFolder
+                    destinationDirectory = reinstallFolder(sharedPreferences)
 
                     Utils.removeDirectory(File(filesDir, destinationDirectory))
                 } else {
@@ -406,6 +404,15 @@ class InstallAssetsActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    /**
+     * The folder an install over earlier assets unpacks into: the package folder for the download
+     * job id "initial", else the update folder.
+     */
+    private fun reinstallFolder(sharedPreferences: SharedPreferences): String {
+        val downloadJobId = sharedPreferences.getString(getString(R.string.pref_download_job_id), "")
+        return if (downloadJobId != "initial") updatePackageFolder else initialPackageFolder
+    }
+
     private fun onError(title: String, message: String?) {
         val sharedPreferences = Utils.getSharedPreferences(this)
 
@@ -415,11 +422,9 @@ class InstallAssetsActivity : AppCompatActivity() {
         val destinationDirectory: String
 
         if (currentInstalledVersion > 0) {
-            // When assets were installed before, the folder the install unpacked into is dropped:
-            // the package folder for the job id "initial", else the update folder.
+            // When assets were installed before, the folder the install unpacked into is dropped.
             // pref_last_updated and the download job id are left as they are.
-            val downloadJobId = sharedPreferences.getString(getString(R.string.pref_download_job_id), "")
-            destinationDirectory = if (downloadJobId != "initial") updatePackageFolder else initialPackageFolder
+            destinationDirectory = reinstallFolder(sharedPreferences)
             Utils.removeDirectory(File(filesDir, destinationDirectory))
         } else {
             destinationDirectory = initialPackageFolder
