@@ -19,11 +19,13 @@ import com.quateza.thieme.viamedici.interfaces.database.SearchResult
 import com.quateza.thieme.viamedici.interfaces.http.Sync
 import com.quateza.thieme.viamedici.ui.HomeActivity
 import com.quateza.thieme.viamedici.ui.ModuleActivity
+import com.quateza.thieme.viamedici.ui.RecordingWebView
 import com.quateza.thieme.viamedici.ui.SearchActivity
 import com.quateza.thieme.viamedici.ui.partial.FilterDialogFragment
 import com.quateza.thieme.viamedici.utils.Utils
 import com.quateza.thieme.viamedici.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 
 /** Search from the toolbar (suggestions, history, offline and online search, filters). */
 @RunWith(AppTestRunner::class)
@@ -130,18 +134,24 @@ class SearchFragmentTest {
     }
 
     @Test
-    fun definitionFromServerReachesDefinitionsPageAsContentItems() {
+    @Config(shadows = [RecordingWebView::class])
+    fun definitionFromServerReachesDefinitionsPageAsTextArguments_withoutUniversalFileAccess() {
         openHome()
         val results = search("Herzzeitvolumen")
-        assertEquals("definition", results.results().first().type)
+        val definition = results.results().first()
+        assertEquals("definition", definition.type)
 
         val web = results.adapter.getView(0, null, results).findViewById<WebView>(R.id.webViewDefinition)
         assertEquals(app.getString(R.string.url_assets) + "/definitions.html", shadowOf(web).lastLoadedUrl)
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
         shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
-        // The page script gets the text as a string literal, which the page reads as an array of content items.
-        val argument = shadowOf(web).lastEvaluatedJavascript.removePrefix("setContent(").removeSuffix(")")
-        assertTrue(JsonParser.parseString(JsonParser.parseString(argument).asString).isJsonArray)
-        assertTrue(argument.contains("Das Herzzeitvolumen ist das Blutvolumen"))
+        val scripts = Shadow.extract<RecordingWebView>(web).scripts
+        // Title and content reach the page as string literals; the page reads the content as an array of content items.
+        val argument = { call: String -> JsonParser.parseString(scripts.single { it.startsWith("$call(") }.removePrefix("$call(").removeSuffix(")")).asString }
+        assertEquals(definition.moduleTitle, argument("setTitle"))
+        assertEquals(definition.sectionBody, argument("setContent"))
+        assertTrue(JsonParser.parseString(argument("setContent")).isJsonArray)
+        assertTrue(argument("setContent").contains("Das Herzzeitvolumen ist das Blutvolumen"))
     }
 
     @Test
